@@ -1,0 +1,126 @@
+package com.alvevel.smith.engine.tagimpl;
+
+import com.alvevel.smith.engine.el.SmithContext;
+import com.alvevel.smith.engine.exception.ErrMsg;
+import com.alvevel.smith.engine.exception.ExpressionException;
+import com.alvevel.smith.engine.servlets.ApplicationServices;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <cf_update>
+ */
+public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
+
+    public UpdateTagImpl(SmithContext smithContext) {
+        super(smithContext);
+    }
+
+    /**
+     * Reads the primary key columns from JDBC metadata, with the datasource name passed as the
+     * schema argument. Throws ExpressionException when no key is found. A SQLException is only
+     * logged, so an empty or partial list can be returned.
+     */
+    private List resolvePrimaryKeys() {
+        List primaryKeys = new ArrayList();
+
+        // Get data source:
+         Connection conn = ApplicationServices.getDbManager().getConnection(datasource, smithContext.getRequest());
+
+         DatabaseMetaData dbmd = null;
+         ResultSet rs = null;
+         try {
+             dbmd = conn.getMetaData();
+             // getPrimaryKeys(String catalog, String schema, String table);
+             rs = dbmd.getPrimaryKeys(null, datasource, tablename);
+
+             if (rs != null) {
+                 while (rs.next()) {
+                     String primaryKey = rs.getString("COLUMN_NAME");
+                     if (primaryKey != null) {
+                         primaryKeys.add(primaryKey);
+                     }
+                 }
+             }
+
+             if (primaryKeys.size() == 0) {
+                 // Could not find primary keys. Generate exception.
+                 throw new ExpressionException(new ErrMsg("error.tag.update.noprimarykey", tablename));
+             }
+
+         } catch (SQLException sex) {
+             log.error(new StringBuffer("Error retrieving meta data: ").append(sex.toString()).toString());
+           } finally {
+             if (rs != null) {
+                 try {
+                     rs.close();
+                 } catch (SQLException sex) {
+                     log.error(new StringBuffer("Error closing resultset: ").append(sex.toString()).toString());
+                 }
+             }
+
+             // The connection is released in every case, including when the no-primary-key
+             // exception is thrown.
+             ApplicationServices.getDbManager().releaseConnection(datasource, conn);
+             conn = null;
+         }
+
+         return primaryKeys;
+    }
+
+    /**
+     * Builds the statement and appends values to queryParams in placeholder order: set columns in
+     * map order, then key columns in key order. For example, columns {id, name, age} with key id
+     * give "update T set name = ?,age = ? where id = ?" and params [name, age, id].
+     */
+    protected String generateSqlStatement() {
+
+        // Get primary key(s) for data source / table:
+        List primaryKeys = resolvePrimaryKeys();
+
+        StringBuffer columnsSB = new StringBuffer();
+        StringBuffer wherePartSB = new StringBuffer().append(" where ");
+
+        StringBuffer sqlSB = new StringBuffer();
+
+        // Iterate over columns:
+        Iterator it = columnsMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+  
+            // Key columns are left out of the set part; they appear only in the where part.
+            if ((primaryKeys != null) && !primaryKeys.contains(entry.getKey())) {
+                // Regular columns not used by the where part of the query.
+                // Append this column to the update set part:
+                columnsSB.append((String) entry.getKey()).append(" = ?,");
+                queryParams.add(entry.getValue());
+            }
+        }
+
+        // Iterate over the primary keys to add them to the "where" part:
+        for (int i=0 ; primaryKeys != null && i<primaryKeys.size() ; i++) {
+            String primaryKey = (String) primaryKeys.get(i);
+            wherePartSB.append(primaryKey).append(" = ? ");
+            if (i < primaryKeys.size()-1) {
+                wherePartSB.append(" and ");
+            }
+            queryParams.add(columnsMap.get(primaryKey));
+         }
+
+        // Remove the trailing comma of the set part:
+        trimLastComma(columnsSB);
+
+        sqlSB.append("update ").append(getFullyQualifiedTableName()).append(" set ").append(columnsSB).append(wherePartSB);
+
+        // trim removes the space left after the last "= ? ".
+        return sqlSB.toString().trim();
+    }
+
+}
