@@ -10,9 +10,9 @@ import java.util.Properties;
 
 import javax.servlet.ServletContext;
 
-import jodd.file.FileUtil;
+import jodd.io.FileUtil;
 import jodd.util.PropertiesUtil;
-import jodd.util.StreamUtil;
+import jodd.io.StreamUtil;
 import jodd.util.StringUtil;
 
 /**
@@ -118,7 +118,7 @@ public class SmithResources {
         // FileOutputStream replaces an existing file, so each call refreshes the cached copy from
         // the classpath.
         FileOutputStream fo = new FileOutputStream(targetFile);
-        StreamUtil.copyPipe(is, fo);
+        StreamUtil.copy(is, fo);
          is.close();
         fo.close();
     }

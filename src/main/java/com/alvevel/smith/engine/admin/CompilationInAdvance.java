@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jodd.file.FindFile;
-import jodd.file.filters.WildcardFileFilter;
+import jodd.io.filter.WildcardFileFilter;
+import jodd.io.findfile.FilterFindFile;
+import jodd.io.findfile.FindFile;
 
 public class CompilationInAdvance {
 
@@ -75,11 +76,11 @@ public class CompilationInAdvance {
     }
 
     private void collectFiles() {
-        FindFile ff = new FindFile();
-        File file = ff.first(path, "rd", new WildcardFileFilter("*.cfm"));
+        FindFile ff = new FilterFindFile().addFilter(new WildcardFileFilter("*.cfm")).setRecursive(true).setIncludeDirs(false).searchPath(path);
+        File file = ff.nextFile();
         while (file != null) {
             fileList.add(file);
-            file = ff.next();
+            file = ff.nextFile();
         }
     }
 

@@ -6,11 +6,11 @@ import com.alvevel.smith.engine.exception.ErrMsg;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Properties;
 
-import jodd.file.FileUtil;
-import jodd.util.StringInputStream;
-import jodd.util.StringOutputStream;
+import jodd.io.FileUtil;
+import jodd.io.StringOutputStream;
 
 public class ConfigProtector {
 
@@ -21,8 +21,7 @@ public class ConfigProtector {
             String encryptedPropsString = FileUtil.readString(configFile);
             String propsString = SmithEncriptor.Decrypt(encryptedPropsString, ENCRIPTION_KEY, "CFMX_COMPAT", "Base64", null, 0);
             Properties props = new Properties();
-            StringInputStream inStream = new StringInputStream(propsString);
-            props.load(inStream);
+            props.load(new StringReader(propsString));
             return props;
         } catch (IOException e) {
             throw new ApplicationException(new ErrMsg("error.misc.io_exception", e));

@@ -30,7 +30,7 @@ public class SmithDateTime
 	{
 		// This is a static JDateTime setting, so it reaches beyond this class. It matches the
 		// pattern inside toString, which lets the mask-less fallback parse that output.
-		JDateTime.setDefaultFormatTemplate("YYYY-MM-DD hh:mm:ss");
+		jodd.datetime.JDateTimeDefault.format = "YYYY-MM-DD hh:mm:ss";
 
 		// The order matters because the first matching mask wins. "01/02/2020" matches DD/MM/YYYY
 		// before MM/DD/YYYY and becomes 1 February, so ambiguous slash, dot and dash dates read
@@ -55,7 +55,7 @@ public class SmithDateTime
 
 	protected String getDateTimeString(String template)
 	{
-		return _datetime.get(template);
+		return _datetime.toString(template);
 	}
 
 	public SmithDateTime()
@@ -100,7 +100,7 @@ public class SmithDateTime
 
 		for (int i = 0; i < SmithDateTime.validDateMasks.length; i++)
 		{
-			if (JDateTime.isValid(date, SmithDateTime.validDateMasks[i]))
+			if (new JDateTime().isValid(date, SmithDateTime.validDateMasks[i]))
 			{
 				dateMask = SmithDateTime.validDateMasks[i];
 				break;
@@ -110,11 +110,11 @@ public class SmithDateTime
 		// Without a matching mask, fall back to JDateTime's default parsing
 		if (dateMask != null)
 		{
-			_datetime.set(date, dateMask);
+			_datetime.parse(date, dateMask);
 		}
 		else
 		{
-			_datetime.set(date);
+			_datetime.parse(date);
 		}
 
 		// Two-digit years: below 30 become 20xx, below 100 become 19xx
@@ -126,19 +126,19 @@ public class SmithDateTime
 
 	public SmithDateTime(Object date)
 	{
-		_datetime = new JDateTime(date);
+		_datetime = new JDateTime((Date) date);
 	}
 
 	public SmithDateTime(SmithDateTime date)
 	{
 		// This copy is built from whole fields. Second() truncates to an int, so milliseconds and
 		// fractional seconds are not carried over.
-		_datetime = new JDateTime(Year(date), Month(date), day(date), hour(date), Minute(date), Second(date));
+		_datetime = new JDateTime(Year(date), Month(date), day(date), hour(date), Minute(date), Second(date), 0);
 	}
 
 	public SmithDateTime(int Year, int Month, int Day, int Hour, int Minute, double Second)
 	{
-		_datetime = new JDateTime(Year, Month, Day, Hour, Minute, Second);
+		_datetime = new JDateTime(Year, Month, Day, Hour, Minute, (int) Second, (int) ((Second % 1) * 1000));
 
 	}
 
@@ -149,12 +149,12 @@ public class SmithDateTime
 
 	public static boolean isValid(String date)
 	{
-		return JDateTime.isValid(date);
+		return new JDateTime().isValid(date);
 	}
 
 	public String toString()
 	{
-		return new StringBuffer("{ts '").append(_datetime.get("YYYY-MM-DD hh:mm:ss")).append("'}").toString();
+		return new StringBuffer("{ts '").append(_datetime.toString("YYYY-MM-DD hh:mm:ss")).append("'}").toString();
 	}
 
 	private static int dateCompareYear(SmithDateTime date1, SmithDateTime date2)
@@ -543,7 +543,7 @@ public class SmithDateTime
 
 	public static String DateFormat(SmithDateTime date, String mask)
 	{
-		return (date == null ? "" : DateTimeFormatter.formatDate(date._datetime.getDateInstance(), mask, Locale.US));
+		return (date == null ? "" : DateTimeFormatter.formatDate(date._datetime.convertToDate(), mask, Locale.US));
 	}
 
 	public static String DateFormat(SmithDateTime date)
@@ -610,7 +610,7 @@ public class SmithDateTime
 
 	public static int dayOfWeek(SmithDateTime date)
 	{
-		Calendar cal = date._datetime.getCalendarInstance();
+		Calendar cal = date._datetime.convertToCalendar();
 
 		// Sunday is 1 not zero
 		return cal.get(Calendar.DAY_OF_WEEK);
@@ -682,7 +682,7 @@ public class SmithDateTime
 	public static String GetHttpTimeString(SmithDateTime date, SmithContext context)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss zz", SmithSystem.GetLocale(context));
-		return formatter.format(date._datetime.getDateInstance());
+		return formatter.format(date._datetime.convertToDate());
 	}
 
 	public static String getTickCount()
@@ -742,13 +742,13 @@ public class SmithDateTime
 		// means that constructor will take the mask path or the default parse.
 		for (int i = 0; i < SmithDateTime.validDateMasks.length; i++)
 		{
-			if (JDateTime.isValid(date, SmithDateTime.validDateMasks[i]))
+			if (new JDateTime().isValid(date, SmithDateTime.validDateMasks[i]))
 			{
 				return true;
 			}
 		}
 
-		return JDateTime.isValid(date);
+		return new JDateTime().isValid(date);
 	}
 
 	public static boolean isDateTime(Object o)
@@ -767,7 +767,7 @@ public class SmithDateTime
 
 	public static String LSDateFormat(SmithDateTime date, String mask, SmithContext context)
 	{
-		return DateTimeFormatter.formatDate(date._datetime.getDateInstance(), mask, SmithSystem.GetLocale(context));
+		return DateTimeFormatter.formatDate(date._datetime.convertToDate(), mask, SmithSystem.GetLocale(context));
 	}
 
 	public static String LSDateFormat(SmithDateTime date, SmithContext context)
@@ -788,7 +788,7 @@ public class SmithDateTime
 
 	public static String LSTimeFormat(SmithDateTime time, String mask, SmithContext context)
 	{
-		return DateTimeFormatter.formatTime(time._datetime.getDateInstance(), mask, SmithSystem.GetLocale(context));
+		return DateTimeFormatter.formatTime(time._datetime.convertToDate(), mask, SmithSystem.GetLocale(context));
 	}
 
 	public static String LSTimeFormat(SmithDateTime time, SmithContext context)
@@ -808,7 +808,7 @@ public class SmithDateTime
 
 	public static String MonthAsString(SmithDateTime date, SmithContext context)
 	{
-		return DateTimeFormatter.formatDate(date._datetime.getDateInstance(), "mmmm", SmithSystem.GetLocale(context));
+		return DateTimeFormatter.formatDate(date._datetime.convertToDate(), "mmmm", SmithSystem.GetLocale(context));
 	}
 
 	public static SmithDateTime Now()
@@ -859,7 +859,7 @@ public class SmithDateTime
 	 */
 	public static String TimeFormat(SmithDateTime time, String mask)
 	{
-		return (time == null ? "" : DateTimeFormatter.formatTime(time._datetime.getDateInstance(), mask, Locale.US));
+		return (time == null ? "" : DateTimeFormatter.formatTime(time._datetime.convertToDate(), mask, Locale.US));
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class SmithDateTime
 			}
 			dateClass = c;
 		}
-		d = (double) ((Date) time.getInstance(c)).getTime() / coef;
+		d = (double) ((Date) time.convertToDate()).getTime() / coef;
 		time = date._datetime;
 		c = dateClass;
 		if (c == null)
@@ -926,7 +926,7 @@ public class SmithDateTime
 			}
 			dateClass = c;
 		}
-		d1 = (double) ((Date) time.getInstance(c)).getTime() / coef;
+		d1 = (double) ((Date) time.convertToDate()).getTime() / coef;
 		// Both values are in days, from milliseconds / 86400000, so the difference keeps the time
 		// of day as a fraction.
 		return d1 - d;

@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
 
-import jodd.format.Format;
+import jodd.format.Printf;
 
 /**
  * <p>
@@ -56,14 +56,14 @@ public class SmithFormatting {
   }
 
   public static String decimalFormat(double number) {
-    return jodd.format.Format.sprintf("%.2f", number);
+    return jodd.format.Printf.str("%.2f", number);
   }
 
   /**
    * Fixed two decimals and no grouping: 1234.5 gives $1234.50.
    */
   public static String dollarFormat(double number) {
-    StringBuffer amtString = new StringBuffer().append("$").append(jodd.format.Format.sprintf("%.2f", number));
+    StringBuffer amtString = new StringBuffer().append("$").append(jodd.format.Printf.str("%.2f", number));
     return amtString.toString();
   }
 

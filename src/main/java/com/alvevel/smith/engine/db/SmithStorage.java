@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jodd.util.StreamUtil;
+import jodd.io.StreamUtil;
 
 import org.apache.log4j.Logger;
 
@@ -333,7 +333,7 @@ public class SmithStorage {
                                  is = resultSet.getBinaryStream(colIndex);
                                  if (is != null)
                                     try {
-                                       byte[] charByteArray = StreamUtil.getBytes(is);
+                                       byte[] charByteArray = StreamUtil.readBytes(is);
                                        try {
                                           colValue = new String(charByteArray, ApplicationServices.getPreferedEncoding());
                                        } catch (UnsupportedEncodingException e1) {

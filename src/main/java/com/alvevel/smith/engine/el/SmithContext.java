@@ -34,7 +34,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import jodd.util.SimpleStack;
+import jodd.util.collection.SimpleStack;
 
 /**
  * Every ColdFusion page has a context that contains references to all built-in

@@ -12,6 +12,7 @@ import com.alvevel.smith.engine.admin.handlers.MailActionHandler;
 import com.alvevel.smith.engine.admin.handlers.MappingActionHandler;
 import com.alvevel.smith.engine.admin.handlers.PasswordActionHandler;
 import com.alvevel.smith.engine.admin.handlers.ServerActionHandler;
+import com.alvevel.smith.engine.util.HttpUtil;
 import com.alvevel.smith.engine.util.MemoryResourcesUtil;
 import com.alvevel.smith.engine.util.SmCast;
 
@@ -26,7 +27,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import jodd.servlet.ServletUtil;
+import jodd.servlet.DispatcherUtil;
 import jodd.util.StringUtil;
 
 import org.apache.log4j.PropertyConfigurator;
@@ -109,10 +110,10 @@ public class Admin extends HttpServlet {
         // The free-memory check runs before any other work and forwards to the page it returns.
         String outOfMemoryUrl = MemoryResourcesUtil.checkFreeMemory();
         if( outOfMemoryUrl != null) {
-            ServletUtil.forward(request, response,outOfMemoryUrl);
+            DispatcherUtil.forward(request, response,outOfMemoryUrl);
             return;
         }
-        String actionPath = ServletUtil.getActionPath(request);
+        String actionPath = HttpUtil.getActionPath(request);
         // When admin is disabled, admin paths give the same 404 as a missing resource.
         if( !isAdminAllowed && (actionPath.startsWith(ADMIN_RESOURCES_PATH) || ADMIN_URL.equals(actionPath)) ) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND,"Required resource not found!");
@@ -127,23 +128,23 @@ public class Admin extends HttpServlet {
             if( "login".equals(action) ) {
                 login(request,response);
             } else if( request.getSession().getAttribute(SESSION_LOGIN_KEY) == null ) {
-                ServletUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_LOGIN_PAGE));
+                DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_LOGIN_PAGE));
             } else if( "logout".equals(action) ) {
                 request.getSession().removeAttribute(SESSION_LOGIN_KEY);
-                ServletUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_LOGIN_PAGE));
+                DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_LOGIN_PAGE));
             } else {
                 IAdminActionHandler handler = getActionHandler(menuItem);
                 if(handler != null) {
                     // The main page is shown after the action, whether or not a handler matched.
                     handler.execute(action,request,AdminConfig.getInstanceConfig(smithConfig));
                 }
-                ServletUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_MAIN_PAGE));
+                DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_MAIN_PAGE));
             }
         } else {
             // Other paths are served from internal resources without the "IDE/" part. For example,
             // "/IDE/_admin/x.css" becomes "/_admin/x.css".
             String targetUri = SmithResources.getInternalResourcePath(StringUtil.remove(actionPath,"IDE/"));
-            ServletUtil.forward(request,response,targetUri);
+            DispatcherUtil.forward(request,response,targetUri);
         }
     }
 
@@ -159,7 +160,7 @@ public class Admin extends HttpServlet {
             // This flag tells the login page to report a failed attempt.
             request.setAttribute("wrongPassword", Boolean.TRUE);
         }
-        ServletUtil.forward(request, response,SmithResources.getInternalResourcePath(forwardPage));
+        DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(forwardPage));
     }
 
 }

@@ -2,6 +2,7 @@ package com.alvevel.smith.engine.servlets;
 
 import com.alvevel.smith.SmithResources;
 import com.alvevel.smith.engine.cfutil.SmithDecision;
+import com.alvevel.smith.engine.util.HttpUtil;
 import com.alvevel.smith.engine.util.MemoryResourcesUtil;
 import com.alvevel.smith.engine.util.MimeTypeResolver;
 
@@ -15,8 +16,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import jodd.file.FileUtil;
-import jodd.servlet.ServletUtil;
+import jodd.io.FileUtil;
+import jodd.servlet.DispatcherUtil;
 
 /**
  * Serves requests the other servlets do not handle. It rewrites .cfm URLs and '&'-style queries
@@ -35,14 +36,14 @@ public class AllServlet extends HttpServlet {
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String outOfMemoryUrl = MemoryResourcesUtil.checkFreeMemory();
         if( outOfMemoryUrl != null) {
-            ServletUtil.forward(request, response,outOfMemoryUrl);
+            DispatcherUtil.forward(request, response,outOfMemoryUrl);
             return;
         }
         // When the request is an include, this uses the included URI rather than the outer
         // request's path.
         String actionPath = (String)request.getAttribute("javax.servlet.include.request_uri");
         if( SmithDecision.isEmpty(actionPath)){
-            actionPath = ServletUtil.getActionPath(request);
+            actionPath = HttpUtil.getActionPath(request);
         }
         // The first '&' is turned into '?' and the request is forwarded again. For example,
         // "/p.cfm&id=5" becomes "/p.cfm?id=5".
@@ -50,7 +51,7 @@ public class AllServlet extends HttpServlet {
         if( ampIndex >= 0) {
             actionPath = new StringBuffer().append(actionPath.substring(0,ampIndex)).append("?").
                     append(actionPath.substring(ampIndex+1)).toString();
-            ServletUtil.forward(request, response,actionPath);
+            DispatcherUtil.forward(request, response,actionPath);
             return;
         }
         if( "/".equals(actionPath)) {
@@ -59,7 +60,7 @@ public class AllServlet extends HttpServlet {
             String indexFile = new StringBuffer().append(ApplicationServices.getRoot()).append("index.cfm").toString();
             File f = new File(indexFile);
             if( f.exists() ) {
-                ServletUtil.redirect(request, response,"/index.cfm");
+                DispatcherUtil.redirect(request, response,"/index.cfm");
                 return;
             }
         }
@@ -67,7 +68,7 @@ public class AllServlet extends HttpServlet {
         int cfmIndex = actionPath.toLowerCase().indexOf(".cfm");
         if( cfmIndex >=0 ) {
             actionPath = actionPath.substring(0,cfmIndex+4);
-            ServletUtil.forward(request, response,actionPath);
+            DispatcherUtil.forward(request, response,actionPath);
             return;
         }
         // Paths with a ".." segment are refused before they are resolved to a file.
@@ -107,7 +108,7 @@ public class AllServlet extends HttpServlet {
             // exception attached.
             request.setAttribute(SmithServlet.EXCEPTION_INFO, e);
             String errorPage = SmithResources.getInternalResourcePath(SmithServlet.ERROR_PAGE);
-            ServletUtil.forward(request, response,errorPage);
+            DispatcherUtil.forward(request, response,errorPage);
             return;
         }
     }

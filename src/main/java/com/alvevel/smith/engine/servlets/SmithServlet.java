@@ -39,7 +39,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import jodd.servlet.ServletUtil;
+import jodd.servlet.DispatcherUtil;
 
 import org.apache.log4j.Logger;
 
@@ -117,7 +117,7 @@ public class SmithServlet extends HttpServlet {
                 PageBreakHandler.clearRedirectionIndicator(request);
                 // The buffered output is discarded and only the redirect is sent.
                 toWriteOutput = false; // abort sending to the main response
-                ServletUtil.redirect(request,response,redirectionUrl);
+                DispatcherUtil.redirect(request,response,redirectionUrl);
             }
         } catch (Throwable e) {
             handleException(e,request,response, responseWrapper);

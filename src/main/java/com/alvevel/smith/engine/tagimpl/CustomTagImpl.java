@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jodd.file.FindFile;
-import jodd.file.filters.WildcardFileFilter;
+import jodd.io.filter.WildcardFileFilter;
+import jodd.io.findfile.FilterFindFile;
 import jodd.util.StringUtil;
 
 /**
@@ -208,9 +208,8 @@ public class CustomTagImpl extends AbstractTagImpl {
 	}
 	
 	private File findFileOnPath(String path, String fileName, boolean isRecursive) {
-		FindFile ff = new FindFile();
-		// "r" turns on recursive search. The call returns the first matching file or null.
-		return ff.first(path, (isRecursive ? "r" : ""), new WildcardFileFilter(fileName));
+		// The search is recursive when asked. The call returns the first matching file or null.
+		return new FilterFindFile().addFilter(new WildcardFileFilter(fileName)).setRecursive(isRecursive).setIncludeDirs(false).searchPath(path).nextFile();
 	}
 	
 }

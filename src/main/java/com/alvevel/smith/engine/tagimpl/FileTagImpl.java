@@ -34,9 +34,10 @@ import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import jodd.file.FileUtil;
-import jodd.servlet.MultipartRequest;
-import jodd.servlet.UploadedFile;
+import jodd.io.FileNameUtil;
+import jodd.io.FileUtil;
+import jodd.servlet.upload.FileUpload;
+import jodd.servlet.upload.MultipartRequest;
 import jodd.util.StringUtil;
 
 public class FileTagImpl extends AbstractTagImpl {
@@ -241,14 +242,14 @@ public class FileTagImpl extends AbstractTagImpl {
       throw new ApplicationException(new ErrMsg("error.tag.file.upload.cannot_obtain_multipart"));
     }
     
-    UploadedFile ufile = mreq.getUploadedFile(filefield);
+    FileUpload ufile = mreq.getFile(filefield);
     
-    if(!ufile.isValid()) {
+    if(ufile == null || !ufile.isValid()) {
       throw new ApplicationException(new ErrMsg("error.tag.file.upload.invalid_multipart", filefield));
     }
     
-    String mimetype = ufile.getTypeMIME();
-    String mimesubtype = ufile.getSubTypeMIME();
+    String mimetype = ufile.getHeader().getMimeType();
+    String mimesubtype = ufile.getHeader().getMimeSubtype();
     
     // An empty accept lets every type through.
     if (! SmithDecision.isEmpty(accept)) {
@@ -262,8 +263,8 @@ public class FileTagImpl extends AbstractTagImpl {
     
     boolean overwrite = false;
     boolean renamed = false;
-    String uploadedFileName = ufile.getFileName();
-    String uploadedFileExtension = ufile.getFileExt();
+    String uploadedFileName = ufile.getHeader().getFileName();
+    String uploadedFileExtension = FileNameUtil.getExtension(uploadedFileName);
     // remove the extension from the file name
     int lastDotIndex = uploadedFileName.lastIndexOf('.');
     if(lastDotIndex >= 0) {
@@ -337,7 +338,7 @@ public class FileTagImpl extends AbstractTagImpl {
         if(!folder.equals(target.getCanonicalFile().getParentFile())) {
           throw new IOException(target.getPath());
         }
-        FileUtil.writeBytes(target, ufile.getData());
+        FileUtil.writeBytes(target, ufile.getFileContent());
         setFileAttributes(target, attributes);
         setUnixModes(target.getAbsolutePath(), mode);
       } catch(IOException e) {
@@ -347,8 +348,8 @@ public class FileTagImpl extends AbstractTagImpl {
 
     SmithStruct result = new SmithStruct();
     result.put("attemptedServerFile", targetFileName + "." + outExtension);
-    result.put("clientDirectory", ufile.getFilePathName());
-    result.put("clientFile", SmithSystem.GetFileFromPath(ufile.getFilePathName()));
+    result.put("clientDirectory", ufile.getHeader().getFormFilename());
+    result.put("clientFile", SmithSystem.GetFileFromPath(ufile.getHeader().getFormFilename()));
     result.put("clientFileExt", uploadedFileExtension);
     result.put("clientFileName", uploadedFileName);
     result.put("contentType", mimetype);

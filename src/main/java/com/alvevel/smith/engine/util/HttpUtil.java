@@ -1,6 +1,7 @@
 package com.alvevel.smith.engine.util;
 
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 public class HttpUtil {
 
@@ -16,4 +17,11 @@ public class HttpUtil {
  		return (responseType == null ? true : (responseType.toLowerCase().indexOf("html") >= 0));
     }
     
+    /**
+     * Returns the request URI without the context path, e.g. "/ctx/dir/page.cfm" gives "/dir/page.cfm".
+     */
+    public static String getActionPath(HttpServletRequest request) {
+        return request.getRequestURI().substring(request.getContextPath().length());
+    }
+
 }

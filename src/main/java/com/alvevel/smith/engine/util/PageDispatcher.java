@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.PageContext;
 
-import jodd.servlet.ServletUtil;
+import jodd.servlet.DispatcherUtil;
 import jodd.util.StringUtil;
 
 /**
@@ -106,7 +106,7 @@ public class PageDispatcher {
 
             } else {
               // Other data than cfm, e.g. jsp. Use servlet include logic.
-              ServletUtil.include(request, response, page);
+              DispatcherUtil.include(request, response, page);
             }
 
         } catch (ServletException sex) {
@@ -252,7 +252,7 @@ public class PageDispatcher {
    */
   public static String getAppUriRoot(HttpServletRequest request) {
     String uri = request.getRequestURI();
-    String actionPath = ServletUtil.getActionPath(request);
+    String actionPath = HttpUtil.getActionPath(request);
     // For example, URI "/ctx/dir/page.cfm" with action path "/dir/page.cfm" gives "/ctx".
     String uriRoot = uri.substring(0, uri.length() - actionPath.length());
     // Collapses double slashes left by joining the parts.
