@@ -1,0 +1,15 @@
+Version 1.3b6
+- CFML pages (.cfm) and components (.cfc) are parsed, translated into one Java class each, compiled in memory and run in a servlet container; a page changed on disk is translated again.
+- Application.cfm runs before a page and OnRequestEnd.cfm after it.
+- Scopes: variables, url, form, cgi, request, cookie, session, client, application, server.
+- Core tags: cfset, cfoutput, cfif/cfelseif/cfelse, cfswitch, cfloop, cfbreak, cfscript, cfparam, cfinclude, cfabort, cfexit, cfsetting, cfsilent, cfsavecontent, cftimer.
+- Errors: cftry/cfcatch, cfthrow, cfrethrow, cferror; the error page shows the CFML file, line and column.
+- User functions: cffunction, cfargument, cfreturn and script functions.
+- Databases: cfquery with cfqueryparam, cfstoredproc with cfprocparam, cfinsert, cfupdate, query output and query functions; pooled JDBC data sources.
+- Application: cfapplication with session, client and application variables, cflocation, cflock, cflog.
+- Forms and files: cfform, cfinput and cfselect with client-side validation, cffile (with uploads), cfdirectory.
+- Components and custom tags: cfcomponent, cfproperty, cfinvoke, cfinvokeargument, cfobject and CreateObject (components and Java objects), cfmodule and cf_ tags.
+- Mail and XML: cfmail with cfmailparam and cfmailpart, cfxml and XmlParse.
+- Standard functions for strings, lists, arrays, structures, dates, numbers, formatting, queries and encryption.
+- Debug output after each page for chosen client addresses: scopes, pages with their times, timers, caught exceptions and queries.
+- Admin console at /IDE/admin.html: server, mail, data sources, debugging, mappings, custom tags, compilation in advance, admin password and named configurations.
