@@ -142,6 +142,9 @@ public class SmithContext extends SmithStruct {
 		registerScope(session, "session");
 		registerScope(request, "client");
 		registerScope(session.getServletContext(), "application");
+		// cfapplication leaves its named application scope in the request (ApplicationTagImpl)
+		if (request.getAttribute("application") != null)
+			registerScope(request, "application");
 		registerScope(session.getServletContext(), "server");
 
 		// Must run before the "caller" request attribute is cleared below. A nested context writes
@@ -649,7 +652,8 @@ public class SmithContext extends SmithStruct {
 	 * @return application scope
 	 */
 	public java.util.Map getApplicationScope() {
-		return (java.util.Map) getServletContext().getAttribute("application");
+		java.util.Map named = (java.util.Map) getRequest().getAttribute("application");
+		return named != null ? named : (java.util.Map) getServletContext().getAttribute("application");
 	}
 
 	/**
