@@ -194,6 +194,7 @@ public class SmithContext extends SmithStruct {
 			// stack.
 			if (!SmithDecision.isEmpty(proceededTagName))
 				getBaseTagStack().pushBaseTag(proceededTagName, this);
+			this.request.removeAttribute(PROCEEDED_THISTAGSCOPE_NAME);
 		}
 
 		// forget the link to the caller's context in the request
@@ -1022,11 +1023,12 @@ public class SmithContext extends SmithStruct {
 				return objectWrapper.getInstance();
 			}
 
-			// Every other call needs an instance; one is created with no arguments when missing.
+			// Instance methods need an instance; one is created with no arguments when missing
+			// (and possible). Static methods are called on the class.
 			if (objectWrapper.getInstance() == null) {
 				objectWrapper.createInstance(null);
 			}
-			object = objectWrapper.getInstance();
+			return objectWrapper.callMethod(funcName, params);
 		}
 		else if (object instanceof SmithComplexVariable) {
 			// search for user defined methods in local scope (this, variable,
@@ -1052,8 +1054,8 @@ public class SmithContext extends SmithStruct {
 			return result;
 		} else if (object != null) {
 			// call method using java reflection
-			Method method = SmithDynamic._findClassMethod(object.getClass(), funcName, paramCount);
-			// The method is chosen by name and parameter count only.
+			Method method = ObjectWrapper.findMethod(object.getClass(), funcName, params);
+			// The method is chosen by name and by how well the arguments fit its parameters.
 			if (method != null) {
 				return SmithDynamic._callMethod(method, object, params);
 			} else {
