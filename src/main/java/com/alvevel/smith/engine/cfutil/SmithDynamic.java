@@ -201,5 +201,12 @@ public class SmithDynamic {
     return baseTagContext;
   }
 
+  /**
+   * GetBaseTagList(): the open tags, innermost first, upper-cased (e.g. "CF_INNER,CF_OUTER").
+   */
+  public static String GetBaseTagList(SmithContext smithContext) {
+    return smithContext.getBaseTagStack().getBaseTagList().toUpperCase();
+  }
+
 
 }

@@ -2,6 +2,7 @@ package com.alvevel.smith.engine.cfutil;
 
 import com.alvevel.smith.engine.cfc.CfcUtils;
 import com.alvevel.smith.engine.el.SmithContext;
+import com.alvevel.smith.engine.extension.ObjectWrapper;
 
 /**
  * <p>
@@ -14,7 +15,8 @@ public class SmithExtensibility {
 
   /**
    * CreateObject(type, component, [,..])
-   * Solo se admite el tipo "component"; para otros tipos devuelve null.
+   * Se admiten los tipos "component" y "java" (la clase, sin instanciar hasta init);
+   * para otros tipos devuelve null.
    */
 
   public static Object CreateObject(String type, String strName, SmithContext context) {
@@ -22,6 +24,8 @@ public class SmithExtensibility {
     // returns null.
     if ("component".equalsIgnoreCase(type))
       return CfcUtils.createCfcInstance(strName, context);
+    else if ("java".equalsIgnoreCase(type))
+      return new ObjectWrapper(SmithDynamic.ClassByName(strName));
     else
       return null;
   }
