@@ -114,7 +114,7 @@ public class ObjectWrapper implements SmithComplexVariable {
 		boolean numeric = Number.class.isAssignableFrom(boxed);
 		if ((numeric || boxed == Boolean.class) && (value instanceof Number || value instanceof Boolean || value instanceof String))
 			return 2;
-		if (boxed == String.class || boxed == CharSequence.class || (boxed == Character.class && value.toString().length() == 1))
+		if (boxed == String.class || (boxed == Character.class && value.toString().length() == 1))
 			return 1;
 		return 0;
 	}

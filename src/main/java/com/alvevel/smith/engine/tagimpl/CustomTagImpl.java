@@ -6,14 +6,18 @@ import com.alvevel.smith.engine.cfutil.SmithStruct;
 import com.alvevel.smith.engine.cfutil.SmithSystem;
 import com.alvevel.smith.engine.cfutil.scopes.ThisTagScope;
 import com.alvevel.smith.engine.el.SmithContext;
+import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.ErrMsg;
 import com.alvevel.smith.engine.exception.ExpressionException;
 import com.alvevel.smith.engine.exception.MissingIncludeException;
 import com.alvevel.smith.engine.servlets.ApplicationServices;
+import com.alvevel.smith.engine.util.PageBreakHandler;
 import com.alvevel.smith.engine.util.PageDispatcher;
 import com.alvevel.smith.engine.util.RequestRuntimeInfo;
+import com.alvevel.smith.engine.util.SmCast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +40,9 @@ public class CustomTagImpl extends AbstractTagImpl {
 	private transient boolean hasEndTag = false;
 	private transient boolean isFullPagePath = false;
 	private transient SmithContext tagContext = null;
+	// cfexit method of the last pass (null: none), and whether the end pass ran
+	private transient String exitMethod = null;
+	private transient boolean isEndPassed = false;
 	
 	public CustomTagImpl(SmithContext smithContext) {
 		super(smithContext);
@@ -103,6 +110,7 @@ public class CustomTagImpl extends AbstractTagImpl {
 		// Start pass. The returned context is kept so doEndTag can include the same file again in
 		// that context.
 		tagContext = PageDispatcher.includePageFromContext(tagFilePath, smithContext, false, isFullPagePath);
+		takeExitMethod();
 		
 		thisTagScope.deactivate();
 	}
@@ -121,13 +129,42 @@ public class CustomTagImpl extends AbstractTagImpl {
 		tagScope.end();
 		
 		PageDispatcher.includePageFromContext(tagFilePath, tagContext, true, isFullPagePath);
+		takeExitMethod();
+		isEndPassed = true;
 		
 		tagScope.deactivate();
+		// The (maybe rewritten) generated content is the tag's output in the caller.
+		try {
+			smithContext.getOut().write(SmCast._stringValue(tagScope.get("generatedcontent")));
+		} catch (IOException e) {
+			throw new ApplicationException(e);
+		}
+	}
+	
+	/**
+	 * Whether the body runs (again): after the start pass unless cfexit "exittag" left the tag, after
+	 * an end pass only on cfexit "loop"; never after cfabort or cflocation.
+	 */
+	public boolean hasBody() {
+		if (!hasEndTag || PageBreakHandler.isPageBreak(smithContext))
+			return false;
+		return isEndPassed ? "loop".equalsIgnoreCase(exitMethod) : !"exittag".equalsIgnoreCase(exitMethod);
+	}
+	
+	/**
+	 * Ends the tag: takes it off the base tag stack, where its context put it once the page was found.
+	 */
+	public void release() {
+		if (tagFilePath != null)
+			smithContext.getBaseTagStack().popBaseTag();
+	}
+	
+	private void takeExitMethod() {
+		exitMethod = PageBreakHandler.getPageExit(smithContext);
+		PageBreakHandler.clearPageExitIndicator(smithContext);
 	}
 	
 	public void addAttribute(String name, Object value) {
-		// value must not be null, because toString is called on it before the put.
-		System.out.println(new StringBuffer("!!!CustomTagImpl.addAttribute \"").append(name).append("\"").append(value.toString()).toString());
 		attributes.put(name, value);
 	}
 	

@@ -33,9 +33,9 @@ public class CfmoduleTagHandler extends TagHandler
     while(itor.hasNext())
     {
       String name = (String)itor.next();
-      // all attributes except for template, name and attributecollection are added to the attributes scope
-      if (!name.equalsIgnoreCase("template") 
-         && !name.equalsIgnoreCase("name")
+      // all attributes except for attributecollection (and template and name of cfmodule) are added to the attributes scope
+      if ((!isCfModuleTag || (!name.equalsIgnoreCase("template") 
+         && !name.equalsIgnoreCase("name")))
          && !name.equalsIgnoreCase("attributecollection"))
       {
         // name and value are set for each attribute and cleared after each fill, so one
