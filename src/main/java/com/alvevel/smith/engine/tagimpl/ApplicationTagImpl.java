@@ -2,10 +2,12 @@ package com.alvevel.smith.engine.tagimpl;
 
 import com.alvevel.smith.engine.cfutil.scopes.AbstractScope;
 import com.alvevel.smith.engine.cfutil.scopes.ApplicationScope;
+import com.alvevel.smith.engine.cfutil.scopes.ClientScope;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.util.SmCast;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -91,8 +93,11 @@ public class ApplicationTagImpl extends AbstractTagImpl {
             long now = System.currentTimeMillis();
             if (entry == null || now - ((Long) entry[1]).longValue() > sessiontimeout) {
                 AbstractScope scope = new AbstractScope();
+                Map client = smithContext.getClientScope();
                 scope.put("sessionid", name + "_" + session.getId());
-                scope.put("urltoken", "jsessionid=" + session.getId());
+                scope.put("cfid", client.get("cfid"));
+                scope.put("cftoken", client.get("cftoken"));
+                scope.put("urltoken", client.get("urltoken"));
                 entry = new Object[] { scope, null };
                 session.setAttribute(SESSIONS + name, entry);
             }
@@ -124,6 +129,27 @@ public class ApplicationTagImpl extends AbstractTagImpl {
             entry[1] = new Long(now);
             return (AbstractScope) entry[0];
         }
+    }
+
+    /**
+     * DeleteClientVariable(name): true when the client variable existed.
+     */
+    public static boolean DeleteClientVariable(String name, SmithContext smithContext) {
+        return !ClientScope.isGlobal(name) && smithContext.getClientScope().remove(name) != null;
+    }
+
+    /**
+     * GetClientVariablesList(): the names of the client variables the pages set, comma separated.
+     */
+    public static String GetClientVariablesList(SmithContext smithContext) {
+        StringBuffer list = new StringBuffer();
+        for (Iterator it = smithContext.getClientScope().keySet().iterator(); it.hasNext();) {
+            String name = (String) it.next();
+            if (!ClientScope.isGlobal(name)) {
+                list.append(list.length() > 0 ? "," : "").append(name);
+            }
+        }
+        return list.toString();
     }
 
     /**

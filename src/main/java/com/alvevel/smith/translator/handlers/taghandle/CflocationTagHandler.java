@@ -27,8 +27,9 @@ public class CflocationTagHandler
       HashMap replaces = createReplacesMap();
       
       replaces.put("url", translateAttribute(tag, "url"));
+      replaces.put("addtoken", translateAttribute(tag, "addtoken"));
       
-      // Only url is read, and unlike most handlers no source position is passed to the template.
+      // Unlike most handlers no source position is passed to the template.
       return TransTemplater.getInstance().fillTemplate("location", replaces);
    }
 }

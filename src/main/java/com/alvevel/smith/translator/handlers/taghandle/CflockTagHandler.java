@@ -28,7 +28,8 @@ public class CflockTagHandler
       
       String scopeStr = null;
       // translateAttribute can give null, so scopeStr stays null when there is no translation.
-      if (scope != null) scopeStr = scope.toString();
+      // A literal scope translates to a quoted Java string ("application"), so the quotes go.
+      if (scope != null) scopeStr = scope.toString().replace("\"", "");
       
       String scopeReplaceString;
       
@@ -45,13 +46,18 @@ public class CflockTagHandler
       }
       else
       {
-         // Every other value, and a missing scope, falls back to the session scope.
+         // Every other value, and a missing scope, falls back to the session scope (a named
+         // lock, when name is given, locks neither).
          scopeReplaceString = "getSessionScope()";
       }
       
       HashMap replaces = createReplacesMap();
       
       replaces.put("object", scopeReplaceString);
+      replaces.put("name", translateAttribute(tag, "name"));
+      replaces.put("type", translateAttribute(tag, "type"));
+      replaces.put("timeout", translateAttribute(tag, "timeout"));
+      replaces.put("throwontimeout", translateAttribute(tag, "throwontimeout"));
       replaces.put("body", translateBody(tag));
       
       return TransTemplater.getInstance().fillTemplate("lock", replaces);

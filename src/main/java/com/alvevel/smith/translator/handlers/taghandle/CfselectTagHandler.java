@@ -17,11 +17,9 @@ public class CfselectTagHandler extends TagHandler
 {
 	/**
 	 * A comma list searched case-insensitively. Any attribute not in it counts as custom.
-	 * "required" is absent from it, so that attribute is emitted as a custom one and also fills
-	 * the "required" key.
 	 */
 	private static final String PREDEFINED_ATTRIBUTES 
-		= "name,message,onerror,size,onchange,onfocus,multiple,query,selected,value,display,passthrough";
+		= "name,required,message,onerror,size,onchange,onfocus,multiple,query,selected,value,display,passthrough";
 	
 	
 	public StringBuffer translate(Node node)
