@@ -157,7 +157,8 @@ public class FileTagImpl extends AbstractTagImpl {
   }
 
   public void setAddnewline(String value) {
-    addnewline = SmCast._booleanValue(value);
+    // absent means yes: write and append end the text with a newline unless addnewline="no"
+    addnewline = (value == null) || SmCast._booleanValue(value);
   }
 
   public void setResult(String result) {
