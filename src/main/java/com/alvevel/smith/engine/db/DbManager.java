@@ -47,7 +47,7 @@ public class DbManager{
             // its own defaults.
             if (dbSource.getIdleTimeout() > 0){
                 cpds.setMaxIdleTime(dbSource.getIdleTimeout());
-                cpds.setMaxIdleTimeExcessConnections(dbSource.getIdleCheckInterval());
+                cpds.setIdleConnectionTestPeriod(dbSource.getIdleCheckInterval());
             }
 
             // Lower-cased to match the key under which getDataSource stores this pool.

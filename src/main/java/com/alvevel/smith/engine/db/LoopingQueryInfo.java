@@ -1,5 +1,7 @@
 package com.alvevel.smith.engine.db;
 
+import com.alvevel.smith.engine.util.SmCast;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +29,7 @@ public class LoopingQueryInfo {
             String currValue = "";
             for (int i = recordFrom; i <= recordTo ; i++) {
                 //looping through the query to define group boundaries
-                String newValue = (String) query.getCellValue(columnName, i);
+                String newValue = SmCast._stringValue(query.getCellValue(columnName, i));
                 // The first row only seeds currValue; a boundary can only close from the second
                 // row on.
                 if (i != recordFrom){
@@ -61,10 +63,7 @@ public class LoopingQueryInfo {
             String sNewValue = (String) newValue;
             String sOldValue = (String) oldValue;
             if (sOldValue == null){
-                if (sNewValue == null){
-                    return true;
-                }
-                return false;
+                return sNewValue != null;
             }else{
                 return caseSensitive?
                         !sOldValue.equals(sNewValue):

@@ -160,7 +160,7 @@ public class SmithStorage {
                   Clob clobValue  = ((ClobWrapper) column.get(rowNumber)).getClob();
                   if ((clobValue != null) && (clobValue.length() > Integer.MAX_VALUE))
                      throw new DatabaseException(new ErrMsg("error.db.clob_too_big", columnName));
-                  return SmCast._stringValue(clobValue.getSubString(0, (int) clobValue.length()));
+                  return clobValue == null ? "" : clobValue.getSubString(1, (int) clobValue.length());
                } catch (SQLException sqlExc) {
                   throw new DatabaseException(
                      new ErrMsg("error.db.clob_reading", columnName, sqlExc.getMessage()), sqlExc);
