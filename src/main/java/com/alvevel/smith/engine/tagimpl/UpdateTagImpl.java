@@ -24,9 +24,10 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
     }
 
     /**
-     * Reads the primary key columns from JDBC metadata, with the datasource name passed as the
-     * schema argument. Throws ExpressionException when no key is found. A SQLException is only
-     * logged, so an empty or partial list can be returned.
+     * Reads the primary key columns from JDBC metadata (schema tableowner; names in the case the
+     * database stores them), each named as its key in columnsMap when one matches. Throws
+     * ExpressionException when no key is found. A SQLException is only logged, so an empty or
+     * partial list can be returned.
      */
     private List resolvePrimaryKeys() {
         List primaryKeys = new ArrayList();
@@ -39,11 +40,15 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
          try {
              dbmd = conn.getMetaData();
              // getPrimaryKeys(String catalog, String schema, String table);
-             rs = dbmd.getPrimaryKeys(null, datasource, tablename);
+             rs = dbmd.getPrimaryKeys(null, dbName(dbmd, tableowner), dbName(dbmd, tablename));
 
              if (rs != null) {
                  while (rs.next()) {
                      String primaryKey = rs.getString("COLUMN_NAME");
+                     for (Iterator it = columnsMap.keySet().iterator(); primaryKey != null && it.hasNext();) {
+                         String column = (String) it.next();
+                         if (column.equalsIgnoreCase(primaryKey)) primaryKey = column;
+                     }
                      if (primaryKey != null) {
                          primaryKeys.add(primaryKey);
                      }
@@ -73,6 +78,11 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
          }
 
          return primaryKeys;
+    }
+
+    private static String dbName(DatabaseMetaData dbmd, String name) throws SQLException {
+        return name == null ? null : dbmd.storesUpperCaseIdentifiers() ? name.toUpperCase()
+                : dbmd.storesLowerCaseIdentifiers() ? name.toLowerCase() : name;
     }
 
     /**
