@@ -777,12 +777,12 @@ public class SmithDateTime
 
 	public static boolean LSIsDate(String isD)
 	{
-		return false;
+		return isDate(isD);
 	}
 
 	public static SmithDateTime LSParseDateTime(String date)
 	{
-		return new SmithDateTime();
+		return new SmithDateTime(date);
 
 	}
 
@@ -818,11 +818,11 @@ public class SmithDateTime
 	}
 
 	/**
-	 * Not implemented; returns the current date-time.
+	 * Parses as the string constructor does; popConversion is not applied.
 	 */
 	public static SmithDateTime ParseDateTime(String date, String popConversion)
 	{
-		return new SmithDateTime();
+		return new SmithDateTime(date);
 	}
 
 	public static int Quarter(SmithDateTime date)

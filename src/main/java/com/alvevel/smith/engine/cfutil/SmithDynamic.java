@@ -2,6 +2,7 @@ package com.alvevel.smith.engine.cfutil;
 
 import com.alvevel.smith.engine.el.Evaluator;
 import com.alvevel.smith.engine.el.SmithContext;
+import com.alvevel.smith.engine.exception.BaseException;
 import com.alvevel.smith.engine.exception.ErrMsg;
 import com.alvevel.smith.engine.exception.ExpressionException;
 import com.alvevel.smith.engine.util.BaseTagStack;
@@ -181,6 +182,9 @@ public class SmithDynamic {
     } catch (IllegalAccessException e) {
       throw new ExpressionException(new ErrMsg("error.func.method_illegal_access", object.getClass(), method.getName()));
     } catch (InvocationTargetException e) {
+      // A CF error raised by the method (a library function's) reaches the page unchanged.
+      if (e.getTargetException() instanceof BaseException)
+        throw (BaseException) e.getTargetException();
       throw new ExpressionException(new ErrMsg("error.func.method_illegal_invocation", object.getClass(), method.getName()));
     }
   }

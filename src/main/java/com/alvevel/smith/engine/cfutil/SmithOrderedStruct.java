@@ -31,7 +31,7 @@ public class SmithOrderedStruct extends SmithStruct
 		{
 			// A numeric name is always read as a list index, never as a key.
 			int index = Integer.parseInt(name);
-			return asList.get(index); 
+			return asList.get(index - 1); 
 		}
 		catch(NumberFormatException e)
 		{

@@ -26,10 +26,8 @@ public class QueryColumn extends SmithArray implements Comparable
     public QueryColumn(SmithQuery smithQuery, List column, String columnName){
 		this.smithQuery = smithQuery;
 		this.columnName = (columnName == null)?"":columnName.toLowerCase();
-        int colSize = column.size();
-		for (int i=1; i<colSize; i++){
-			super.add(column.get(i));
-		}
+		// all values in list order; a QueryColumn's own get(int) takes row numbers
+		super.addAll(column);
     }
 
 	public String getName(){
@@ -40,11 +38,12 @@ public class QueryColumn extends SmithArray implements Comparable
     public Object get(int index)
     {
         // Reading beyond the rows cached so far pulls more records from the database first.
-        if (index >= super.size()){
+        if (index > super.size()){
             smithQuery.getSmithStorage().cacheDbRecords(index);
         }
-        // Index 0 or below, or a row still missing after caching, reads as an empty string.
-        return (index < super.size() && index > 0)?super.get(index):"";
+        // Index 0 or below, or a row still missing after caching, reads as an empty string. Row n
+        // is at list index n-1 (SmithArray is 0-based).
+        return (index <= super.size() && index > 0)?super.get(index - 1):"";
     }
 
     /**

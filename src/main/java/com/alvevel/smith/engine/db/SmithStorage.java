@@ -204,7 +204,7 @@ public class SmithStorage {
          if (column == null)
             throw new DatabaseException(new ErrMsg("error.db.invalidcolumn", columnName));
          else
-            column.set(rowNumber, value);
+            column.set(rowNumber - 1, value);
       } else
          throw new DatabaseException(new ErrMsg("error.db.invalidcolumn", columnName));
    }
@@ -218,11 +218,10 @@ public class SmithStorage {
          throw new DatabaseException(new ErrMsg("error.db.invalidcolumn", columnName));
       else {
          int colSize = SmithArray.ArrayLen(column);
-         for (i=1; i<colSize; i++) {
-            // Every cell in the column must be a String, or the cast throws.
-            value = (String) column.get(i);
+         for (i=1; i<=colSize; i++) {
+            value = SmCast._stringValue(column.get(i));
             result = SmithList.ListAppend(result, quoted ?
-            new StringBuffer("'").append(value).append("'").toString() : value);
+            new StringBuffer("'").append(value).append("'").toString() : value, delimiter);
          }
       }
       return result;
