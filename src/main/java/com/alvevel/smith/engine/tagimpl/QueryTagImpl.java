@@ -147,14 +147,6 @@ public class QueryTagImpl extends AbstractTagImpl {
         }
     }
 
-    /**
-     * #expr# inside the SQL: single quotes doubled (PreserveSingleQuotes calls are written as they are).
-     */
-    public static String sqlText(Object value) {
-        String text = SmCast._stringValue(value);
-        return text.indexOf('\'') < 0 ? text : text.replace("'", "''");
-    }
-
     static int checkSqlType(Object cfsqltype) {
         if (cfsqltype == null)
             return Types.CHAR;
