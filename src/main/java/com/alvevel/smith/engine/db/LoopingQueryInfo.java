@@ -42,9 +42,8 @@ public class LoopingQueryInfo {
                 currValue = newValue;
             }
 
-            // The last run is closed after the loop, so there is always at least one group, even
-            // when recordFrom exceeds recordTo.
-            groupBoundsList.add(new int[]{indexFrom, recordTo});
+            // The last run is closed after the loop; an empty range has no group.
+            if (recordFrom <= recordTo) groupBoundsList.add(new int[]{indexFrom, recordTo});
 
             //creating an array of group bounds
             groupBounds = new int[groupBoundsList.size()][2];
@@ -112,7 +111,8 @@ public class LoopingQueryInfo {
         }
         this.query = query;
         this.startRow = startRow;
-        this.endRow = endRow<1?query.getRecordCount():endRow;
+        // an endRow past the last row (the rows ran out while caching) ends at the last row
+        this.endRow = (endRow<1 || (query.getSmithStorage().isTotalRowNumberKnown() && endRow > query.getRecordCount()))?query.getRecordCount():endRow;
     }
 
     public SmithQuery getQuery() {
