@@ -30,7 +30,7 @@ public class SmithEncriptor {
 
 	private static byte[] crypt(byte[] data, String key, String algorithm) {
 		if (algorithm != null && algorithm.length() > 0 && !"CFMX_COMPAT".equalsIgnoreCase(algorithm))
-			throw new ExpressionException(new ErrMsg("error.func.algorythm_not_exists", algorithm));
+			throw new ExpressionException(new ErrMsg("error.func.invalid_argument_value", "Encrypt", algorithm));
 		MessageDigest md5;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
