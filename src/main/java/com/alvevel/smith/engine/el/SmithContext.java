@@ -1044,14 +1044,16 @@ public class SmithContext extends SmithStruct {
 			// local object instance
 			SmithUDF udf = (SmithUDF) object;
 			// The runtime scope is pushed on this context's stack while the body runs against
-			// execContext, and it is popped after the body returns.
+			// execContext, and it is popped when the body ends, also by an exception.
 			UDFRuntimeScope udfRuntimeScope = new UDFRuntimeScope(udf, params, argumentMap);
 
 			// execute current UDF
 			addExecutingUDF(udfRuntimeScope);
-			Object result = udfRuntimeScope.executeFunction(execContext);
-			removeExecutingUDF();
-			return result;
+			try {
+				return udfRuntimeScope.executeFunction(execContext);
+			} finally {
+				removeExecutingUDF();
+			}
 		} else if (object != null) {
 			// call method using java reflection
 			Method method = ObjectWrapper.findMethod(object.getClass(), funcName, params);
