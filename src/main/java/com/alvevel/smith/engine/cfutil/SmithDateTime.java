@@ -576,7 +576,7 @@ public class SmithDateTime
 		}
 		else if ("w".equalsIgnoreCase(datePart))
 		{
-			return date._datetime.getDayOfWeek();
+			return dayOfWeek(date);
 		}
 		else if ("ww".equalsIgnoreCase(datePart))
 		{

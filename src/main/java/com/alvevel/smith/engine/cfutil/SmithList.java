@@ -129,8 +129,9 @@ public class SmithList {
       boolean isDelim = (element.length() == 1 && delimiter.indexOf(element) >= 0);
       if (isDelim) {
         // Every delimiter after the removed element, up to the next element, is dropped, while
-        // those before it are kept. ("a,,b,c", 1) gives "b,c" and ("a,b,c", 2) gives "a,c".
-        if (flagIgnorar || (isEsUltimo && (posToken > position || !isEsUltimo)))
+        // those before it are kept, unless it is the last one. ("a,,b,c", 1) gives "b,c",
+        // ("a,b,c", 2) gives "a,c" and ("a,b,c", 3) gives "a,b".
+        if (flagIgnorar || (isEsUltimo && posToken == position - 1))
           continue;
         else
           buff.append(element);

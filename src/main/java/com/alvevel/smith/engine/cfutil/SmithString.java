@@ -174,7 +174,7 @@ public class SmithString {
 		if ( len <= 0 )
 			throw new ExpressionException( new ErrMsg( "error.string.illegal_string_length"
 											, "Left"
-											, new Integer( l ) ) );
+											, new Integer( len ) ) );
 		return str.substring( 0, len < l ? len : l );
 	}
 	public static String Ljustify( String s, int width ) {
@@ -626,6 +626,7 @@ public class SmithString {
 	    	// ccc" at width 5 gives "aaa", "bbb", "ccc", each followed by the platform line
 	    	// separator, the last one included.
 	    	int j = i + wrapLength;
+	    	noSpaceFound = false;
 	    	
 	    	if( j > len )
 	    		j = len;
@@ -684,7 +685,7 @@ public class SmithString {
 		{
 			return new Integer( SmCast._intValue( variable ) );
 		}else if( type.equalsIgnoreCase( "long" ) ){
-			return new Long( SmCast._intValue( variable ) );
+			return new Long( (long) SmCast._doubleValue( variable ) );
 		}else if( type.equalsIgnoreCase( "float" ) ){
 			return new Float( SmCast._doubleValue( variable ) );
 		}else if( type.equalsIgnoreCase( "double" ) ){

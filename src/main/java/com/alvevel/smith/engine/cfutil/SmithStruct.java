@@ -277,7 +277,7 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
 	
 	@SuppressWarnings("unchecked")
 	public static boolean StructInsert(Map struct, String key, Object value, boolean allowOverwrite) { 
-		if (!allowOverwrite && struct.containsKey(key)) throw new ExpressionException(new ErrMsg("error.struct.no_key_found", "StructInsert", key));
+		if (!allowOverwrite && struct.containsKey(key)) throw new ExpressionException(new ErrMsg("error.func.invalid_argument_value", "StructInsert", key));
 		struct.put(key, value);
 		return true;
 	}

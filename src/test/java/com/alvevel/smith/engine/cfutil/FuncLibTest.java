@@ -68,12 +68,16 @@ public class FuncLibTest {
 		assertEquals(new Integer(3), call("REFind", "[0-9]+", "ab12"));
 		assertEquals("a%20b%2F%C3%BC", call("URLEncodedFormat", "a b/\u00fc", "UTF-8"));
 		assertEquals("a b/\u00fc", call("URLDecode", "a%20b%2F%C3%BC", "UTF-8"));
-		assertError(new ErrMsg("error.string.illegal_string_length", "Right", new Integer(0)), "Right", "abc", new Integer(0));
+		String nl = System.getProperty("line.separator");
+		assertEquals("aaaa" + nl + "a" + nl + "bbbb" + nl + "cc" + nl, call("Wrap", "aaaaa bbbb cc", new Integer(4)));
+		assertEquals(new Long(3000000000L), call("JavaCast", "long", "3000000000"));
+		assertError(new ErrMsg("error.string.illegal_string_length", "Left", new Integer(-1)), "Left", "abc", new Integer(-1));
 	}
 
 	@Test
 	public void lists() {
 		assertEquals(new Integer(2), call("ListLen", "a,,b"));
+		assertEquals("a,b", call("ListDeleteAt", "a,b,c", new Integer(3)));
 		assertEquals("c;b;a", call("ListSort", "b;c;a", "text", "desc", ";"));
 		assertEquals("a,b", call("ListTrim", " a , b"));
 		assertEquals(new Integer(2), call("ListFindNoCase", "x,Y,z", "y"));
@@ -104,6 +108,8 @@ public class FuncLibTest {
 		assertEquals(new Long(60), call("DateDiff", "d", "2020-01-01", "2020-03-01"));
 		assertEquals(new Integer(10), call("Hour", call("ParseDateTime", "{ts '2020-03-15 10:20:30'}")));
 		assertEquals(new Integer(1), call("DayOfWeek", date));
+		assertEquals(new Integer(1), call("DatePart", "w", date));
+		assertEquals("12:05 AM", call("TimeFormat", call("CreateTime", "0", "5", "0"), "hh:mm tt"));
 		assertEquals("Sunday", call("DayOfWeekAsString", new Integer(1)));
 		assertTrue(((Boolean) call("IsDate", date)).booleanValue());
 		assertFalse(((Boolean) call("IsDate", "no date")).booleanValue());
@@ -123,6 +129,7 @@ public class FuncLibTest {
 		assertEquals("b,a", SmithArray.ArrayToList((List) call("StructSort", s, "numeric")));
 		assertEquals("a,b", SmithArray.ArrayToList((List) call("StructSort", s, "text", "asc")));
 		assertError(new ErrMsg("error.struct.no_key_found", "StructUpdate", "c"), "StructUpdate", s, "c", "v");
+		assertError(new ErrMsg("error.func.invalid_argument_value", "StructInsert", "a"), "StructInsert", s, "a", "v", Boolean.FALSE);
 		SmithOrderedStruct ordered = new SmithOrderedStruct();
 		ordered.put("z", "first");
 		ordered.put("y", "second");
@@ -221,6 +228,8 @@ public class FuncLibTest {
 	@Test
 	public void formatting() {
 		assertEquals("1,234,568", call("NumberFormat", "1234567.891"));
+		assertEquals("-5", call("NumberFormat", "-5", "9"));
+		assertEquals("(5)", call("NumberFormat", "-5", "(9)"));
 		assertEquals("$1234.50", call("DollarFormat", new Double(1234.5)));
 		assertEquals("1234.50", call("DecimalFormat", "1234.5"));
 		assertEquals("No", call("YesNoFormat", "0"));

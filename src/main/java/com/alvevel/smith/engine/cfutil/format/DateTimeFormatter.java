@@ -187,9 +187,11 @@ public class DateTimeFormatter {
             if (ch1 == 'h') {
                 hourNum = calendar.get(Calendar.HOUR_OF_DAY);
 
-                // Hours 13 to 23 map to 1 to 11, and 12 stays 12.
+                // Hours 13 to 23 map to 1 to 11, 0 to 12, and 12 stays 12.
                 if (hourNum > 12)
                     hourNum -= 12;
+                else if (hourNum == 0)
+                    hourNum = 12;
 
                 if (ch2 == 'h') {
                     formattedValue.append(twoDigits(hourNum));

@@ -141,7 +141,7 @@ public class NumberFormatter {
                 source.append(')');
             }
 
-            if (signPositionFlag == '+' || signPositionFlag == '-')
+            if (!paren || signPositionFlag == '+' || signPositionFlag == '-')
                 source.insert(0, '-');
         } else if (value > 0) {
             if (signPositionFlag == '+')
