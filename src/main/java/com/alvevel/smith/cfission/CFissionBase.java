@@ -195,12 +195,13 @@ public abstract  class CFissionBase
   }
   
   /**
-   * Only OUTPUT, FUNCTION, LOOP, SWITCH and QUERY are counted; other names are ignored.
+   * Only OUTPUT (and MAIL, whose body is output too), FUNCTION, LOOP, SWITCH and QUERY are counted;
+   * other names are ignored.
    */
   protected void markStart(Token t)
   {
     final String tag = t.image;
-    if (tag.equalsIgnoreCase("OUTPUT"))
+    if (tag.equalsIgnoreCase("OUTPUT") || tag.equalsIgnoreCase("MAIL"))
     	this.outputCount += 1;
     else
     	if (tag.equalsIgnoreCase("FUNCTION"))
@@ -222,7 +223,7 @@ public abstract  class CFissionBase
   protected void markEnd(Token t) throws ParseException
   {
     final String tag = t.image;
-    if (tag.equalsIgnoreCase("OUTPUT")) {
+    if (tag.equalsIgnoreCase("OUTPUT") || tag.equalsIgnoreCase("MAIL")) {
     	this.outputCount -= 1;
     	if (this.outputCount < 0)
     		throw new ParseException("OUTPUT tag mismatched!");

@@ -1,6 +1,7 @@
 package com.alvevel.smith.engine.cfutil;
 
 import com.alvevel.smith.engine.cfutil.crypt.SmithEncriptor;
+import com.alvevel.smith.engine.cfutil.xml.XmlDocument;
 import com.alvevel.smith.engine.db.QueryColumn;
 import com.alvevel.smith.engine.db.SmithQuery;
 import com.alvevel.smith.engine.el.SmithContext;
@@ -342,6 +343,10 @@ public class FuncLib {
 	public static String Decrypt(String s, String key) { return SmithEncriptor.Decrypt(s, key, "CFMX_COMPAT", "UU", null, 0); }
 	public static String Decrypt(String s, String key, String algorithm) { return SmithEncriptor.Decrypt(s, key, algorithm, "UU", null, 0); }
 	public static String Decrypt(String s, String key, String algorithm, String encoding) { return SmithEncriptor.Decrypt(s, key, algorithm, encoding, null, 0); }
+
+	public static XmlDocument XmlParse(String xml) { return SmithXml.XmlParse(xml, false, null); }
+	public static XmlDocument XmlParse(String xml, boolean caseSensitive) { return SmithXml.XmlParse(xml, caseSensitive, null); }
+	public static XmlDocument XmlParse(String xml, boolean caseSensitive, Object validator) { return SmithXml.XmlParse(xml, caseSensitive, validator); }
 
 	/**
 	 * 35 hex digits and dashes, 8-4-4-16, as CF prints a UUID.
