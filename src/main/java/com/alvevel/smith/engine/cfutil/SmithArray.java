@@ -27,10 +27,6 @@ public class SmithArray extends ArrayList implements SmithComplexVariable {
 		this.dimension = dimension;
 	}
 
-	public int getDimension() {
-		return dimension;
-	}
-
 	/**
 	 * The element at CF position key, or null when key is no position of this array (or the slot
 	 * was never set).

@@ -16,13 +16,6 @@ public class TimeSpan extends Number {
 		this.days = days + hours / 24d + minutes / 1440d + seconds / 86400d;
 	}
 
-	/**
-	 * The span in milliseconds (session and application timeouts).
-	 */
-	public long getMillis() {
-		return Math.round(days * 86400000d);
-	}
-
 	public double doubleValue() {
 		return days;
 	}

@@ -115,7 +115,6 @@ public class FuncLibTest {
 		assertFalse(((Boolean) call("IsDate", "no date")).booleanValue());
 		TimeSpan span = (TimeSpan) call("CreateTimeSpan", "1", "12", "0", "0");
 		assertEquals("1.5", span.toString());
-		assertEquals(36 * 3600000L, span.getMillis());
 		assertError(new ErrMsg("error.func.dateadd.wrong_datepart", "x"), "DateAdd", "x", new Integer(1), date);
 	}
 
@@ -209,7 +208,7 @@ public class FuncLibTest {
 		SmithArray copy = SmithArray.Copy(outer);
 		((List) copy.get(0)).add("y");
 		assertEquals(1, inner.size());
-		assertEquals(2, copy.getDimension());
+		assertTrue(SmithArray.IsArray(copy, 2));
 	}
 
 	@Test
