@@ -27,7 +27,7 @@ public class DatabaseTest {
 	}
 
 	/** Adds (or replaces) settings in smith.config; a null value removes the key. */
-	static void configure(String... keyValues) throws IOException {
+	public static void configure(String... keyValues) throws IOException {
 		TestServer.get("/db/none.cfm"); // the engine makes its config folder at start
 		File file = configFile();
 		Properties props = new Properties();
