@@ -271,7 +271,7 @@ public class PageTranslator implements CFissionVisitor {
 			else if (c == '\r')
 				sb.append("\\r");
 			else if (c < 32 || c == '@')
-				sb.append('\\').append(Integer.toOctalString(c + 0100).substring(1));
+				sb.append(String.format("\\%03o", Integer.valueOf(c)));
 			else
 				sb.append(c);
 		}

@@ -4,6 +4,7 @@ import com.alvevel.smith.engine.cfutil.SmithComplexVariable;
 import com.alvevel.smith.engine.cfutil.SmithDateTime;
 import com.alvevel.smith.engine.cfutil.SmithDecision;
 import com.alvevel.smith.engine.db.LoopingQueryInfo;
+import com.alvevel.smith.engine.db.QueryColumn;
 import com.alvevel.smith.engine.db.SmithQuery;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
@@ -19,11 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.apache.log4j.Logger;
-
 /**
  * Runtime helpers of the generated page code: the CF operators, variable paths, page breaks
- * (cfabort, cfexit, cflocation), try/catch, switch, loops, cfparam, cfthrow and the other core tags.
+ * (cfabort, cfexit), try/catch, switch, loops, cfparam, cfthrow and the other core tags.
  * CF values are Objects; numbers come out as Double and conditions as Boolean.
  */
 public final class SmOp {
@@ -136,6 +135,7 @@ public final class SmOp {
 
     /** Query columns and other simple wrappers give their (current) text. */
     private static Object _simple(Object o) {
+        if (o instanceof QueryColumn) o = ((QueryColumn) o).getCurrentValue();
         if (o == null) return "";
         if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof SmithDateTime) return o;
         return (o instanceof Map || o instanceof List) ? o : s(o);
@@ -202,8 +202,10 @@ public final class SmOp {
     /**
      * Assignment. A path whose head already holds a struct or array (a scope, an argument, a var
      * local, a page variable) is defined inside that value; anything else goes through the context.
+     * A query column gives the value of its current row.
      */
     public static Object _set(SmithContext ctx, String[] path, Object value) {
+        if (value instanceof QueryColumn) value = ((QueryColumn) value).getCurrentValue();
         if (path.length > 1) {
             Object head = ctx.get(path[0]);
             if (head instanceof SmithComplexVariable) {
@@ -259,22 +261,9 @@ public final class SmOp {
         return BREAK;
     }
 
-    /** cflocation. */
-    public static Throwable _location(SmithContext ctx, Object url) {
-        PageBreakHandler.initiateRedirection(ctx, s(url));
-        return BREAK;
-    }
-
     /** After anything that ran another page: goes on with the break that page started. */
     public static void _checkBreak(SmithContext ctx) {
         if (PageBreakHandler.isPageBreak(ctx) || PageBreakHandler.isPageExit(ctx)) throw BREAK;
-    }
-
-    /** Reads and clears the cfexit method left by a custom tag page (null if none). */
-    public static String _exitMethod(SmithContext ctx) {
-        String method = PageBreakHandler.getPageExit(ctx);
-        PageBreakHandler.clearPageExitIndicator(ctx);
-        return method;
     }
 
     // ---- try / catch / throw ----
@@ -415,22 +404,5 @@ public final class SmOp {
         if (showDebug != null) {
             ctx.getRequest().setAttribute(SmithServlet.SHOWDEBUG_OUTPUT_REQUEST_PARAM_NAME, Boolean.valueOf(SmCast._booleanValue(showDebug)));
         }
-    }
-
-    /** cflock: the scope to synchronise on. */
-    public static Object _monitor(Object scope) {
-        return scope == null ? SmOp.class : scope;
-    }
-
-    /** cflog: logger "cflog.<file or log>", level from type (information, warning, error, fatal). */
-    public static void _log(SmithContext ctx, Object text, Object log, Object file, Object type, Object application) {
-        String name = _str(file) != null ? _str(file) : (_str(log) != null ? _str(log) : "application");
-        Logger logger = Logger.getLogger("cflog." + name.toLowerCase());
-        String t = type == null ? "information" : s(type).toLowerCase();
-        String msg = s(text);
-        if ("warning".equals(t)) logger.warn(msg);
-        else if ("error".equals(t)) logger.error(msg);
-        else if ("fatal".equals(t)) logger.fatal(msg);
-        else logger.info(msg);
     }
 }

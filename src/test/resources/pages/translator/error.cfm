@@ -1,0 +1,4 @@
+<cfset a = 1>
+<cfoutput>
+  #a# #nosuchvar#
+</cfoutput>

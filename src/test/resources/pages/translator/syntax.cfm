@@ -1,0 +1,2 @@
+<cfset a = 1>
+<cfif a GT>x</cfif>

@@ -1,0 +1,2 @@
+<cfinclude template="udflib.cfm">
+<cfoutput>#bad(1)#</cfoutput>

@@ -1,0 +1,3 @@
+<cfscript>function bad(x) {
+  return x & nosuch;
+}</cfscript>
