@@ -1,7 +1,9 @@
 package com.alvevel.smith.engine.cfutil;
 
+import com.alvevel.smith.engine.cfutil.scopes.ClientScope;
 import com.alvevel.smith.engine.el.SmithContext;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -21,13 +23,16 @@ public class SmithMiscFunctions {
 	}
 	
 	/**
-	 * Returns the names of the client variables as a sorted list.
+	 * Returns the names of the client variables as a sorted list, without the engine's own
+	 * (cfid, cftoken, hitcount...).
 	 */
 	public static String GetClientVariablesList(SmithContext context) 
 	{
 		// The TreeMap copy sorts the names without changing the scope. Keys must be mutually
 		// comparable.
 		Map clientScope = new TreeMap(context.getClientScope());
+		for (Iterator it = clientScope.keySet().iterator(); it.hasNext();)
+			if (ClientScope.isGlobal((String) it.next())) it.remove();
 		return SmithStruct.StructKeyList(clientScope);
 	}
 

@@ -2,12 +2,10 @@ package com.alvevel.smith.engine.tagimpl;
 
 import com.alvevel.smith.engine.cfutil.scopes.AbstractScope;
 import com.alvevel.smith.engine.cfutil.scopes.ApplicationScope;
-import com.alvevel.smith.engine.cfutil.scopes.ClientScope;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.util.SmCast;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -129,27 +127,6 @@ public class ApplicationTagImpl extends AbstractTagImpl {
             entry[1] = new Long(now);
             return (AbstractScope) entry[0];
         }
-    }
-
-    /**
-     * DeleteClientVariable(name): true when the client variable existed.
-     */
-    public static boolean DeleteClientVariable(String name, SmithContext smithContext) {
-        return !ClientScope.isGlobal(name) && smithContext.getClientScope().remove(name) != null;
-    }
-
-    /**
-     * GetClientVariablesList(): the names of the client variables the pages set, comma separated.
-     */
-    public static String GetClientVariablesList(SmithContext smithContext) {
-        StringBuffer list = new StringBuffer();
-        for (Iterator it = smithContext.getClientScope().keySet().iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            if (!ClientScope.isGlobal(name)) {
-                list.append(list.length() > 0 ? "," : "").append(name);
-            }
-        }
-        return list.toString();
     }
 
     /**
