@@ -28,6 +28,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimePart;
 import javax.mail.internet.MimeUtility;
 
 import com.sun.mail.smtp.SMTPMessage;
@@ -244,32 +245,36 @@ public class MailTagImpl extends AbstractTagImpl {
                     (((MimeBodyPart) param).getContentID() != null ? inline : attachments).add(param);
                 }
             }
-            MimeBodyPart content = textPart(body, type, charset, wrapText);
+            MimeMultipart content = null;
             if (!parts.isEmpty()) {
                 if (body.trim().length() > 0) {
-                    parts.add(0, content);
+                    parts.add(0, textPart(body, type, charset, wrapText));
                 }
-                content = multipart("alternative", parts);
+                content = multipart("alternative", parts, null);
             }
             if (!inline.isEmpty()) {
-                inline.add(0, content);
-                content = multipart("related", inline);
+                content = multipart("related", inline, (content != null) ? content : (Object) textPart(body, type, charset, wrapText));
             }
             if (!attachments.isEmpty()) {
-                attachments.add(0, content);
-                content = multipart("mixed", attachments);
+                content = multipart("mixed", attachments, (content != null) ? content : (Object) textPart(body, type, charset, wrapText));
             }
-            message.setContent(content.getContent(), content.getContentType());
+            if (content != null) {
+                message.setContent(content);
+            } else {
+                setText(message, body, type, charset, wrapText);
+            }
             Transport transport = session.getTransport("smtp");
             try {
-                transport.connect(host, portNumber, user.length() > 0 ? user : null, (password != null) ? password : settings.getPassword());
+                if (user.length() > 0) {
+                    transport.connect(host, portNumber, user, (password != null) ? password : settings.getPassword());
+                } else {
+                    transport.connect(host, portNumber, null, null);
+                }
                 transport.sendMessage(message, message.getAllRecipients());
             } finally {
                 transport.close();
             }
-        } catch (MessagingException e) {
-            throw new ApplicationException(new ErrMsg("error.tag.mail.send_failed", host, String.valueOf(portNumber), e.getMessage()), e);
-        } catch (IOException e) {
+        } catch (MessagingException | IOException e) {
             throw new ApplicationException(new ErrMsg("error.tag.mail.send_failed", host, String.valueOf(portNumber), e.getMessage()), e);
         }
     }
@@ -281,29 +286,42 @@ public class MailTagImpl extends AbstractTagImpl {
     }
 
     /**
-     * A text/plain or text/html part (type text, plain, html or text/...), lines wrapped at wrap
-     * characters when wrap &gt; 0.
+     * Sets a text/plain or text/html content (type text, plain, html or text/...), lines wrapped at
+     * wrap characters when wrap &gt; 0.
      */
-    private static MimeBodyPart textPart(String text, String type, String charset, int wrap) {
+    private static void setText(MimePart part, String text, String type, String charset, int wrap) throws MessagingException {
         String subtype = (type == null) ? "plain" : type.trim().toLowerCase();
         subtype = subtype.substring(subtype.indexOf('/') + 1);
+        part.setText((wrap > 0) ? SmithString.Wrap(text, wrap) : text, charset, "html".equals(subtype) ? "html" : "plain");
+    }
+
+    private static MimeBodyPart textPart(String text, String type, String charset, int wrap) {
         try {
             MimeBodyPart part = new MimeBodyPart();
-            part.setText((wrap > 0) ? SmithString.Wrap(text, wrap) : text, charset, "html".equals(subtype) ? "html" : "plain");
+            setText(part, text, type, charset, wrap);
             return part;
         } catch (MessagingException e) {
             throw new ApplicationException(e);
         }
     }
 
-    private static MimeBodyPart multipart(String subtype, List parts) throws MessagingException {
+    /**
+     * A multipart of the given parts, after first (a MimeBodyPart or a Multipart) when not null.
+     */
+    private static MimeMultipart multipart(String subtype, List parts, Object first) throws MessagingException {
         MimeMultipart multipart = new MimeMultipart(subtype);
+        if (first instanceof MimeMultipart) {
+            MimeBodyPart part = new MimeBodyPart();
+            part.setContent((MimeMultipart) first);
+            first = part;
+        }
+        if (first != null) {
+            multipart.addBodyPart((MimeBodyPart) first);
+        }
         for (Iterator it = parts.iterator(); it.hasNext();) {
             multipart.addBodyPart((MimeBodyPart) it.next());
         }
-        MimeBodyPart part = new MimeBodyPart();
-        part.setContent(multipart);
-        return part;
+        return multipart;
     }
 
     /**

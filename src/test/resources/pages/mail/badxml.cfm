@@ -1,0 +1,1 @@
+<cfxml variable="doc"><shop><item></shop></cfxml>
