@@ -62,7 +62,7 @@ public class ErrorTagImpl extends AbstractTagImpl {
      */
     public void doTag() {
         if (template == null || template.trim().length() == 0) {
-            throw new ApplicationException(new ErrMsg("error.tag.error.no_template"));
+            throw new ApplicationException(new ErrMsg("error.tag.attribute_required", "template"));
         }
         if (template.startsWith("/")) {
             templatePath = ApplicationServices.getRealPath(template);

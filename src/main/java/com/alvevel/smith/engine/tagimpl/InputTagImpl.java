@@ -126,7 +126,7 @@ public class InputTagImpl extends AbstractTagImpl implements ValidatableTag {
     public void doTag() {
         FormTagImpl form = FormTagImpl.getForm(smithContext, "cfinput");
         if (name == null) {
-            throw new ApplicationException(new ErrMsg("error.tag.form.no_name", "cfinput"));
+            throw new ApplicationException(new ErrMsg("error.tag.attribute_required", "name"));
         }
         if (form.isPreservedata() && smithContext.getFormScope().containsKey(name)) {
             String posted = SmCast._stringValue(smithContext.getFormScope().get(name));

@@ -31,7 +31,7 @@ public class LocationTagImpl extends AbstractTagImpl {
 
     public void doTag() {
         if (url == null || url.trim().length() == 0) {
-            throw new ApplicationException(new ErrMsg("error.tag.location.no_url"));
+            throw new ApplicationException(new ErrMsg("error.tag.attribute_required", "url"));
         }
         String target = url.trim();
         ApplicationTagImpl application = ApplicationTagImpl.getApplication(smithContext.getRequest());

@@ -101,7 +101,7 @@ public class SelectTagImpl extends AbstractTagImpl implements ValidatableTag {
     public void pre() {
         form = FormTagImpl.getForm(smithContext, "cfselect");
         if (name == null) {
-            throw new ApplicationException(new ErrMsg("error.tag.form.no_name", "cfselect"));
+            throw new ApplicationException(new ErrMsg("error.tag.attribute_required", "name"));
         }
         if (form.isPreservedata() && smithContext.getFormScope().containsKey(name)) {
             selected = SmCast._stringValue(smithContext.getFormScope().get(name));

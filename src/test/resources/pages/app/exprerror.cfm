@@ -1,0 +1,1 @@
+<cfoutput>Expression handler: #error.type#</cfoutput>

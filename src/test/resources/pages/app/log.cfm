@@ -1,0 +1,1 @@
+<cflog file="apptest" type="warning" text="hello from cflog">logged

@@ -1,0 +1,1 @@
+<cffile action="read" file="#url.dir#/nothere.txt" variable="x">

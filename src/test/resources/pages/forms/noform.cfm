@@ -1,0 +1,1 @@
+<cfinput type="text" name="lost">
