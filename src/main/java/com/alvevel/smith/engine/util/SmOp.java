@@ -10,7 +10,9 @@ import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.BaseException;
 import com.alvevel.smith.engine.exception.ErrMsg;
+import com.alvevel.smith.engine.exception.ErrorLocation;
 import com.alvevel.smith.engine.exception.ExpressionException;
+import com.alvevel.smith.engine.pages.PageUtil;
 import com.alvevel.smith.engine.servlets.SmithServlet;
 import com.alvevel.smith.engine.tagimpl.TryCatchTagImpl;
 
@@ -305,8 +307,11 @@ public final class SmOp {
         return false;
     }
 
-    /** Defines the cfcatch structure (or varName) for t, with the detail of a cfthrow. */
+    /** Defines the cfcatch structure (or varName) for t, with the detail of a cfthrow; the page records t at its CFML position. */
     public static void _defineCatch(SmithContext ctx, Throwable t, String varName) {
+        ErrorLocation at = PageUtil.getErrorLocation(t);
+        PageRuntimeInfo page = RequestRuntimeInfo.getInstance(ctx.getRequest()).getCurrentPageInfo();
+        if (at != null && page != null) page.setPosition(at.getRow(), at.getColumn());
         TryCatchTagImpl.defineCatchStructure(ctx, (t instanceof Exception) ? (Exception) t : new BaseException(t), varName);
         if (t instanceof ThrownException) {
             Map cfcatch = (Map) ctx.getVar(varName == null ? "cfcatch" : varName);
