@@ -3,6 +3,7 @@ package com.alvevel.smith.engine.admin;
 import com.alvevel.smith.SmithResources;
 import com.alvevel.smith.engine.cfutil.crypt.SmithEncriptor;
 import com.alvevel.smith.engine.exception.ApplicationException;
+import com.alvevel.smith.engine.servlets.ApplicationServices;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class AdminConfig {
     public static InstanceConfig getInstanceConfig(String configName) {
         String configFilename;
         if (configName == null || "".equals(configName))
-            configFilename = SmithResources.getDefaultConfigFilePath();
+            configFilename = ApplicationServices.getInstanceConfig().getConfigFile();
         else
             configFilename = (String) getAvailableConfigs().get(configName);
         return new InstanceConfig(configFilename);

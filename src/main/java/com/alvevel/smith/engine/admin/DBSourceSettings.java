@@ -95,10 +95,10 @@ public class DBSourceSettings {
 
     void saveToProperties(Properties props, int index) {
         props.setProperty(new StringBuffer("db").append(index).append(".name").toString(), name);
-        props.setProperty(new StringBuffer("db").append(index).append(".url").toString(), url);
-        props.setProperty(new StringBuffer("db").append(index).append(".driverclass").toString(), driverClass);
-        props.setProperty(new StringBuffer("db").append(index).append(".username").toString(), username);
-        props.setProperty(new StringBuffer("db").append(index).append(".password").toString(), password);
+        props.setProperty(new StringBuffer("db").append(index).append(".url").toString(), SmCast._stringValue(url));
+        props.setProperty(new StringBuffer("db").append(index).append(".driverclass").toString(), SmCast._stringValue(driverClass));
+        props.setProperty(new StringBuffer("db").append(index).append(".username").toString(), SmCast._stringValue(username));
+        props.setProperty(new StringBuffer("db").append(index).append(".password").toString(), SmCast._stringValue(password));
         props.setProperty(new StringBuffer("db").append(index).append(".keepconn").toString(), SmCast._stringValue(keepConnectionDuringRequest));
         props.setProperty(new StringBuffer("db").append(index).append(".maxpoolsize").toString(), SmCast._stringValue(maxPoolSize));
         props.setProperty(new StringBuffer("db").append(index).append(".checkouttimeout").toString(), SmCast._stringValue(checkoutTimeout));

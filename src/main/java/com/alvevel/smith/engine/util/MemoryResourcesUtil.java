@@ -11,10 +11,12 @@ public class MemoryResourcesUtil {
     public static final String OUT_OF_MEMORY_PAGE = "/_error/outofmemory.jsp"; // Internal location of the out of memory page.
 
     /**
-     * Read once when the class loads. The value is in kilobytes, as checkFreeMemory multiplies it
-     * by 1024.
+     * The limit of the configuration in use, so a reloaded configuration applies at once. The
+     * value is in kilobytes, as checkFreeMemory multiplies it by 1024.
      */
-    public static final int freeMemoryLimit = ApplicationServices.getInstanceConfig().getServerSettings().getFreeMemoryLimit();
+    public static int getFreeMemoryLimit() {
+        return ApplicationServices.getInstanceConfig().getServerSettings().getFreeMemoryLimit();
+    }
 
 
     private static long getAppsFreeMemory() {
@@ -33,7 +35,7 @@ public class MemoryResourcesUtil {
     public static String checkFreeMemory() {
       String outOfMemoryPage = null;
       // The 1024L literal makes the product a long, so large limits do not overflow int.
-      if (getAppsFreeMemory() < (freeMemoryLimit * 1024L)) {
+      if (getAppsFreeMemory() < (getFreeMemoryLimit() * 1024L)) {
         // Free memory is low.
         // If the system is configured with a primary out of memory page, use this one.
         // Otherwise, use the internal out of memory page.

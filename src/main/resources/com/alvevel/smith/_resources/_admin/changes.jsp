@@ -1,0 +1,2 @@
+<h2>Changes</h2>
+<pre><%@ include file="changestext.jsp" %></pre>
