@@ -25,7 +25,7 @@ public class PageTranslator implements CFissionVisitor {
 	static final String IMPORTS = "import com.alvevel.smith.engine.el.SmithContext;\nimport com.alvevel.smith.engine.util.*;\n"
 			+ "import com.alvevel.smith.engine.cfutil.*;\nimport com.alvevel.smith.engine.tagimpl.*;\nimport com.alvevel.smith.engine.db.*;\n";
 	private static final String PAGE = "com.alvevel.smith.engine.pages.PageUtil.Page";
-	private static final String REGS = "/*UDFS*/";
+	private static final String REGS = "/*@UDFS*/";
 	private static final String[] OPS = { null, "_add", "_sub", "_cat", "_mod", "_mul", "_div", "_idiv", "_pow", "_eqv", "_imp",
 			"_xor", "_not", "_neg", "&&", "||", "_lt", "_lte", "_gt", "_gte", "_eq", "_neq", "_contains", "_notContains" };
 
