@@ -3,3 +3,4 @@
 <cfif url.op EQ "delete"><cfdirectory action="delete" directory="#url.dir#/renamed"></cfif>
 <cfdirectory action="list" directory="#url.dir#" name="files" sort="name asc">
 <cfoutput query="files">#files.name#|#files.type#|#files.size#;</cfoutput>
+<cfdirectory action="list" directory="#url.dir#" name="txt" filter="*.txt"><cfoutput>txt=#txt.recordcount#;</cfoutput>

@@ -114,7 +114,8 @@ public class FormTagsTest {
 	public void directoryIsListedCreatedRenamedDeleted() throws IOException {
 		Files.write(new File(tmp.getRoot(), "x.txt").toPath(), "abc".getBytes(StandardCharsets.UTF_8));
 		String base = "/forms/dir.cfm?dir=" + dir() + "&op=";
-		assertTrue(TestServer.get(base + "create").contains("made|Dir|"));
+		String made = TestServer.get(base + "create");
+		assertTrue(made, made.contains("made|Dir|") && made.contains("txt=1;"));
 		String renamed = TestServer.get(base + "rename");
 		assertTrue(renamed, renamed.contains("renamed|Dir|") && renamed.indexOf("renamed|") < renamed.indexOf("x.txt|File|3;"));
 		assertFalse(TestServer.get(base + "delete").contains("renamed"));
