@@ -175,5 +175,5 @@ public abstract interface  CFissionConstants
 												"\"#\"", "\"\\'\"", "<L1_OTHER>", "\"\\\"\\\"\"", "\"##\"", 
 												"\"#\"", "\"\\\"\"", "<L2_OTHER>", "\">\"", "\"/>\"", 
 												"\"#\"", "<CFSCRIPTEND>", "<NUMBER_LITERAL>", "<BOOLEAN_LITERAL>", "<IDENTIFIER>", 
-												"<LETTER>", "<PART_LETTER>" };
+												"<LETTER>", "<PART_LETTER>", "\"<!---\"" };
 }

@@ -215,9 +215,14 @@ public class PageTranslator implements CFissionVisitor {
 
 	/** The path elements of a name (a.b[c]) as Java String expressions. */
 	private String path(Node name) {
-		StringBuffer sb = new StringBuffer(javaString(((ASTname) name).getValue()));
-		for (int i = 0; i < name.getChildrenCount(); i++) {
-			Node part = name.getChild(i);
+		return javaString(((ASTname) name).getValue()) + suffixes(name, 0, name.getChildrenCount());
+	}
+
+	/** ", element" for each nameSuffix/ArrayRef child from..to-1 of a name or call. */
+	private String suffixes(Node n, int from, int to) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = from; i < to; i++) {
+			Node part = n.getChild(i);
 			sb.append(", ");
 			if (part instanceof ASTnameSuffix)
 				sb.append(javaString(((ASTnameSuffix) part).getValue()));
@@ -231,9 +236,22 @@ public class PageTranslator implements CFissionVisitor {
 		return "SmOp._set(ctx, new String[]{" + path(e.getChild(0)) + "}, " + expression(e.getChild(1)) + ")";
 	}
 
-	/** f(a, b) positional; f(x=a, y=b) named. */
+	/** f(a, b); what follows the call (f().g(1)[2].h) applies to its result. */
 	private String call(Node call) {
-		Node args = call.getChild(1);
+		String value = "ctx.callFunction(new Object[]{" + path(call.getChild(0)) + "}, " + arguments(call.getChild(1)) + ")";
+		int from = 2, n = call.getChildrenCount();
+		for (int i = 3; i < n; i++)
+			if (call.getChild(i) instanceof ASTArguments) {
+				if (i - 1 > from)
+					value = "ctx.getVar(new Object[]{" + value + suffixes(call, from, i - 1) + "})";
+				value = "ctx.callFunction(new Object[]{" + value + suffixes(call, i - 1, i) + "}, " + arguments(call.getChild(i)) + ")";
+				from = i + 1;
+			}
+		return (from < n) ? "ctx.getVar(new Object[]{" + value + suffixes(call, from, n) + "})" : value;
+	}
+
+	/** The params and type of ctx.callFunction: (a, b) positional; (x=a, y=b) named. */
+	private String arguments(Node args) {
 		boolean named = false;
 		for (int i = 0; i < args.getChildrenCount(); i++)
 			named |= ((ASTexpression) args.getChild(i)).getType() == ASTexpression.ASSIGNMENT;
@@ -249,13 +267,13 @@ public class PageTranslator implements CFissionVisitor {
 			else
 				params.append(expression(arg));
 		}
-		return "ctx.callFunction(new Object[]{" + path(call.getChild(0)) + "}, new Object[]{" + params + "}, " + (named ? 2 : 1) + ")";
+		return "new Object[]{" + params + "}, " + (named ? 2 : 1);
 	}
 
 	private static boolean isPreserveSingleQuotes(Node n) {
 		while (n instanceof ASTexpression && ((ASTexpression) n).getType() != ASTexpression.ASSIGNMENT)
 			n = n.getChild(0);
-		return n instanceof ASTFunctionCall && n.getChild(0).getChildrenCount() == 0
+		return n instanceof ASTFunctionCall && n.getChildrenCount() == 2 && n.getChild(0).getChildrenCount() == 0
 				&& "preservesinglequotes".equalsIgnoreCase(((ASTname) n.getChild(0)).getValue());
 	}
 

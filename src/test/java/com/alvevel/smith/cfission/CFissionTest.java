@@ -161,6 +161,17 @@ public class CFissionTest implements CFissionConstants {
 	}
 
 	@Test
+	public void keywordKeysChainedCallsAndEmptyStatements() throws ParseException {
+		assertEquals("start[IfStatement[single[EQ[url[.case],'x']],cfmlBlock]]", tree("<cfif url.case is \"x\"></cfif>"));
+		assertEquals("ADD[x[.default,.in,.eq],q[.to,.from]]", expr("x.default.in.eq + q.to.from"));
+		assertEquals("FunctionCall[CreateObject,Arguments[single['java'],single['s']],.init,Arguments[single['a']],.append,Arguments]",
+				expr("CreateObject('java', 's').init('a').append()"));
+		assertEquals("FunctionCall[a[.b],Arguments[single['1']],ArrayRef[single['2']],.c]", expr("a.b(1)[2].c"));
+		assertEquals("start[@script[Block,=[f,FunctionCall[g,Arguments,.x]],Block,IfStatement[single[a],Block]],@set[=[y,'1']]]",
+				tree("<cfscript>; f = g().x;; <!--- c <!--- d ---> ---> // e\nif (a) ; </cfscript><cfset y = 1 <!--- c --->>"));
+	}
+
+	@Test
 	public void errorsAreParseExceptions() throws ParseException {
 		fails("<cfoutput>x", "OUTPUT tag not closed!");
 		fails("<cfloop index=i from=1 to=2>", "LOOP tag not closed!");
