@@ -35,6 +35,11 @@ public class FormTagImpl extends AbstractTagImpl {
     private String enctype;
     private String onsubmit;
     private String passthrough;
+    private String id;
+    private String target;
+    private String style;
+    private String cssClass;
+    private String onreset;
     private boolean preservedata;
     private transient String checkFunction;
     private transient Set checks = new LinkedHashSet();
@@ -67,6 +72,26 @@ public class FormTagImpl extends AbstractTagImpl {
         this.passthrough = passthrough;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public void setClass(String cssClass) {
+        this.cssClass = cssClass;
+    }
+
+    public void setOnreset(String onreset) {
+        this.onreset = onreset;
+    }
+
     public void setPreservedata(String preservedata) {
         this.preservedata = SmCast._booleanValue(preservedata);
     }
@@ -91,10 +116,14 @@ public class FormTagImpl extends AbstractTagImpl {
         }
         StringBuffer tag = new StringBuffer("<form");
         attribute(tag, "name", name);
-        attribute(tag, "id", name);
+        attribute(tag, "id", id == null ? name : id);
         attribute(tag, "action", action);
         attribute(tag, "method", method == null ? "post" : method);
         attribute(tag, "enctype", enctype);
+        attribute(tag, "target", target);
+        attribute(tag, "style", style);
+        attribute(tag, "class", cssClass);
+        attribute(tag, "onreset", onreset);
         attribute(tag, "onsubmit", "if (!" + checkFunction + "(this)) return false;" + (onsubmit == null ? "" : " " + onsubmit));
         if (passthrough != null) {
             tag.append(' ').append(passthrough);
