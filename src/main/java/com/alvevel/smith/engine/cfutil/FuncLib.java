@@ -302,6 +302,7 @@ public class FuncLib {
 	public static SmithContext GetBaseTagData(String tagName, int instance, SmithContext ctx) { return SmithDynamic.GetBaseTagData(tagName, instance, ctx); }
 	public static String GetBaseTagList(SmithContext ctx) { return SmithDynamic.GetBaseTagList(ctx); }
 	public static Object CreateObject(String type, String name, SmithContext ctx) { return SmithExtensibility.CreateObject(type, name, ctx); }
+	public static Object GetMetaData(Object object) { return com.alvevel.smith.engine.cfc.CfcUtils.GetMetaData(object); }
 	public static boolean DeleteClientVariable(String name, SmithContext ctx) { return SmithMiscFunctions.DeleteClientVariable(name, ctx); }
 	public static String GetClientVariablesList(SmithContext ctx) { return SmithMiscFunctions.GetClientVariablesList(ctx); }
 

@@ -275,6 +275,41 @@ public class SmithContext extends SmithStruct {
 	}
 
 	/**
+	 * "variables.x" is the page's own x, even while a looping query column or an argument or local
+	 * of the executing UDF has the same name.
+	 */
+	protected Object _getVar(Object[] propSequence) {
+		if (propSequence.length < 2 || !(propSequence[0] instanceof String) || !"variables".equalsIgnoreCase((String) propSequence[0]))
+			return super._getVar(propSequence);
+		Object value = super.get(propSequence[1]);
+		if (propSequence.length == 2 || !(value instanceof SmithComplexVariable))
+			return (propSequence.length == 2 ? value : null);
+		Object[] rest = new Object[propSequence.length - 1];
+		System.arraycopy(propSequence, 1, rest, 0, rest.length);
+		rest[0] = value;
+		return super._getVar(rest);
+	}
+
+	/**
+	 * Sets "variables.x" on the page itself (see _getVar); other names as SmithStruct does.
+	 */
+	public Object setVar(String[] propSequence, Object value) {
+		if (propSequence.length < 2 || !"variables".equalsIgnoreCase(propSequence[0]))
+			return super.setVar(propSequence, value);
+		Object next = super.get(propSequence[1]);
+		if (propSequence.length == 2) {
+			super.put(propSequence[1], SmCast._nvl(value));
+			return value;
+		}
+		if (!(next instanceof SmithComplexVariable)) {
+			String[] rest = new String[propSequence.length - 1];
+			System.arraycopy(propSequence, 1, rest, 0, rest.length);
+			return super.setVar(rest, value);
+		}
+		return ((SmithComplexVariable) next).defineVar(java.util.Arrays.asList((Object[]) propSequence).subList(2, propSequence.length), SmCast._nvl(value));
+	}
+
+	/**
 	 * Keys must be Strings; any other type fails the cast. "variables" is always reported as
 	 * present because get() answers it with this context itself. The lowercased form is used only
 	 * for that check; super.containsKey gets the key as passed.

@@ -210,7 +210,7 @@ public final class SmOp {
         if (value instanceof QueryColumn) value = ((QueryColumn) value).getCurrentValue();
         if (path.length > 1) {
             Object head = ctx.get(path[0]);
-            if (head instanceof SmithComplexVariable) {
+            if (head instanceof SmithComplexVariable && head != ctx) {
                 ((SmithComplexVariable) head).defineVar(Arrays.asList(path).subList(1, path.length), SmCast._nvl(value));
                 return value;
             }

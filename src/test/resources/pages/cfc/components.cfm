@@ -1,0 +1,10 @@
+<cfset sq = CreateObject("component", "shapes.Square")>
+<cfset sq.init(3)>
+<cfobject component="shapes.Square" name="sq2">
+<cfinvoke component="#sq#" method="add" a="1" b="2" returnvariable="r1">
+<cfinvoke component="shapes.Square" method="add" returnvariable="r2">
+	<cfinvokeargument name="a" value="10">
+	<cfinvokeargument name="b" value="5">
+</cfinvoke>
+<cfset meta = GetMetaData(sq)>
+<cfoutput>area=#sq.area()#;sq2=#sq2.area()#;r1=#r1#;r2=#r2#;props=#meta.properties[1].name#;</cfoutput>

@@ -1,0 +1,5 @@
+<cfset sq = CreateObject("component", "shapes.Square")>
+<cfset sq.init(4)>
+<cfset sq.setLabel("square")>
+<cfset meta = GetMetaData(sq)>
+<cfoutput>#sq.describe()#;super=#sq.parentArea()#;base=#meta.extends.name#;</cfoutput>

@@ -1,0 +1,1 @@
+<cfmodule name="cfctest.box" title="N">viaName</cfmodule>

@@ -1,0 +1,1 @@
+<cfexit method="exittag">
