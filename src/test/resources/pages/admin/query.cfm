@@ -1,0 +1,1 @@
+<cfquery name="q" datasource="adm">select 40 + 2 as n</cfquery><cfoutput>#q.n#</cfoutput>
