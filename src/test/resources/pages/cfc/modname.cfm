@@ -1,1 +1,2 @@
-<cfmodule name="cfctest.box" title="N">viaName</cfmodule>
+<cfmodule name="cfctest.nbox" title="N">viaName</cfmodule>
+<cf_nbox title="D">viaDefaultFolder</cf_nbox>

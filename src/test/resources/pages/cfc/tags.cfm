@@ -2,3 +2,4 @@
 <cfoutput>caller=#boxName#;</cfoutput>
 <cfmodule template="box.cfm" title="M">viaTemplate</cfmodule>
 <cf_skip>never shown</cf_skip>
+<cf_loop>x</cf_loop>

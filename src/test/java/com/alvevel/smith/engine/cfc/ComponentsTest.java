@@ -25,7 +25,7 @@ public class ComponentsTest {
 
 	@Test
 	public void componentCreatedObjectedInvokedAndCalled() throws Exception {
-		assertTrue(text("/cfc/components.cfm").contains("area=9;sq2=4;r1=103;r2=115;props=side;"));
+		assertTrue(text("/cfc/components.cfm").contains("area=9;sq2=4;r1=103;r2=115;props=side;r3=108;r4=8;"));
 	}
 
 	@Test
@@ -39,18 +39,18 @@ public class ComponentsTest {
 	}
 
 	@Test
-	public void customTagAttributesCallerGeneratedContentCfmoduleTemplateAndExittag() throws Exception {
-		assertEquals("[T:inner]caller=n1;[M:viaTemplate]", text("/cfc/tags.cfm"));
+	public void customTagAttributesCallerGeneratedContentCfmoduleTemplateAndCfexit() throws Exception {
+		assertEquals("[T:inner]caller=n1;[M:viaTemplate]xxx", text("/cfc/tags.cfm"));
 	}
 
 	@Test
-	public void cfmoduleByNameFromTheDefaultCustomTagFolder() throws Exception {
+	public void cfmoduleByNameAndCfTagFromTheDefaultCustomTagFolder() throws Exception {
 		File dir = new File(TestServer.webRoot(), "WEB-INF/customtags/cfctest");
 		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "box.cfm"));
+		FileOutputStream out = new FileOutputStream(new File(dir, "nbox.cfm"));
 		out.write("<cfif thistag.executionMode EQ \"end\"><cfset thistag.generatedContent = \"{\" & attributes.title & \"}\"></cfif>".getBytes("UTF-8"));
 		out.close();
-		assertEquals("{N}", text("/cfc/modname.cfm"));
+		assertEquals("{N}{D}", text("/cfc/modname.cfm"));
 	}
 
 	@Test
