@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.alvevel.smith.SmithResources;
+import com.alvevel.smith.TestServer;
 import com.alvevel.smith.engine.ServletFakes;
 import com.alvevel.smith.engine.cfutil.SmithList;
 import com.alvevel.smith.engine.el.SmithContext;
@@ -14,25 +14,21 @@ import com.alvevel.smith.engine.util.PageRuntimeInfo;
 import com.alvevel.smith.engine.util.RequestRuntimeInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
 public class ExceptionsTest {
 
+    /**
+     * The web app (same class loader) sets up SmithResources, which ErrMsg reads the messages from.
+     */
     @Test
-    public void messageFromTheMessageFileWithItsArguments() throws IOException {
-        final File webInf = Files.createTempDirectory("r1-webinf").toFile();
-        ServletContext sc = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {ServletContext.class}, (p, m, a) -> webInf.getPath());
-        SmithResources.setupInternalResources(sc);
+    public void messageFromTheMessageFileWithItsArguments() {
+        TestServer.webRoot();
         try {
             SmithList.ListGetAt("a,b,c", 5, ",");
             fail();
