@@ -23,10 +23,6 @@ public class ErrMsg {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     private static synchronized String getPattern(String key) {
         if (!loaded) {
             try {
