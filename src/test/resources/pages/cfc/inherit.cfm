@@ -1,4 +1,4 @@
-<cfset sq = CreateObject("component", "shapes.Square")>
+<cfset sq = CreateObject("component", "cfc.shapes.Square")>
 <cfset sq.init(4)>
 <cfset sq.setLabel("square")>
 <cfset meta = GetMetaData(sq)>
