@@ -7,17 +7,22 @@ import com.alvevel.smith.engine.exception.ErrMsg;
 import com.alvevel.smith.engine.servlets.ApplicationServices;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 
 /**
- * Base of cfinsert and cfupdate: the form fields (all, or those listed in formfields) become
+ * Base of cfinsert and cfupdate: the form fields (those listed in formfields, else those that name
+ * a column of the table, in any case) become
  * columnsMap (name to value); the subclass builds the SQL with '?' for each value it appends to
  * queryParams, and doTag runs it as a prepared statement.
  */
@@ -83,9 +88,10 @@ public abstract class AbstractInsertUpdateTagImpl extends AbstractTagImpl {
                 }
             }
         } else {
+            Set columns = getTableColumns();
             for (Iterator it = form.entrySet().iterator(); it.hasNext();) {
                 Map.Entry field = (Map.Entry) it.next();
-                if (!"fieldnames".equals(field.getKey())) {
+                if (!"fieldnames".equals(field.getKey()) && columns.contains(field.getKey())) {
                     columnsMap.put(field.getKey(), field.getValue());
                 }
             }
@@ -112,6 +118,34 @@ public abstract class AbstractInsertUpdateTagImpl extends AbstractTagImpl {
             }
             dbManager.releaseConnection(datasource, conn);
         }
+    }
+
+    /**
+     * @return the column names of tablename (schema tableowner), compared case-insensitively; a
+     *         SQLException is only logged, leaving the set empty or partial.
+     */
+    private Set getTableColumns() {
+        Set columns = new TreeSet(String.CASE_INSENSITIVE_ORDER);
+        DbManager dbManager = ApplicationServices.getDbManager();
+        Connection conn = dbManager.getConnection(datasource, smithContext.getRequest());
+        try {
+            DatabaseMetaData dbmd = conn.getMetaData();
+            ResultSet rs = dbmd.getColumns(null, dbName(dbmd, tableowner), dbName(dbmd, tablename), null);
+            while (rs.next()) {
+                columns.add(rs.getString("COLUMN_NAME"));
+            }
+            rs.close();
+        } catch (SQLException e) {
+            log.error("Error retrieving meta data: " + e);
+        } finally {
+            dbManager.releaseConnection(datasource, conn);
+        }
+        return columns;
+    }
+
+    protected static String dbName(DatabaseMetaData dbmd, String name) throws SQLException {
+        return name == null ? null : dbmd.storesUpperCaseIdentifiers() ? name.toUpperCase()
+                : dbmd.storesLowerCaseIdentifiers() ? name.toLowerCase() : name;
     }
 
     /**

@@ -80,11 +80,6 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
          return primaryKeys;
     }
 
-    private static String dbName(DatabaseMetaData dbmd, String name) throws SQLException {
-        return name == null ? null : dbmd.storesUpperCaseIdentifiers() ? name.toUpperCase()
-                : dbmd.storesLowerCaseIdentifiers() ? name.toLowerCase() : name;
-    }
-
     /**
      * Builds the statement and appends values to queryParams in placeholder order: set columns in
      * map order, then key columns in key order. For example, columns {id, name, age} with key id

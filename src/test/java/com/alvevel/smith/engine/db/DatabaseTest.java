@@ -99,11 +99,11 @@ public class DatabaseTest {
 		assertEquals("2=two,3=three,\nfour;\npage|one,two,three,four|4", TestServer.get("/db/loop.cfm").trim());
 	}
 
-	/** cfinsert writes every posted field; cfupdate only formfields, finding the row by its primary key. */
+	/** cfinsert writes the posted fields that name columns (not the button); cfupdate only formfields, by primary key. */
 	@Test
 	public void insertsAndUpdatesFromForms() throws IOException {
 		TestServer.get("/db/form.cfm?step=create");
-		post("/db/form.cfm?step=insert", "id=1&name=Ann&town=Oslo");
+		post("/db/form.cfm?step=insert", "id=1&name=Ann&town=Oslo&save=Save");
 		assertEquals("1:Ann:Oslo;2:Bob's:Rome;", post("/db/form.cfm?step=insert", "id=2&name=Bob%27s&town=Rome"));
 		assertEquals("1:Ann:Oslo;2:Bob's:Bergen;", post("/db/form.cfm?step=update", "id=2&name=Eve&town=Bergen"));
 	}
