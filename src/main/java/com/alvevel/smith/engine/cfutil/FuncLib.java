@@ -296,6 +296,8 @@ public class FuncLib {
 	public static Object Evaluate(String expression, SmithContext ctx) { return SmithDynamic.Evaluate(expression, ctx); }
 	public static Object Iif(String condition, Object expression1, Object expression2, SmithContext ctx) { return SmithDynamic.Iif(condition, expression1, expression2, ctx); }
 	public static String DE(String s) { return SmithDynamic.De(s); }
+	/** Writes even where enablecfoutputonly hides page text; cfsilent and output="false" capture it. */
+	public static void WriteOutput(String s, SmithContext ctx) throws java.io.IOException { ctx.getOut().write(s); }
 	public static String PreserveSingleQuotes(String s, SmithContext ctx) { return SmithDynamic.PreserveSingleQuotes(s, ctx); }
 	public static boolean SetVariable(String name, Object value, SmithContext ctx) { return SmithDynamic.SetVariable(name, value, ctx); }
 	public static SmithContext GetBaseTagData(String tagName, SmithContext ctx) { return SmithDynamic.GetBaseTagData(tagName, 1, ctx); }

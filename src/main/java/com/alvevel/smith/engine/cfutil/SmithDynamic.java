@@ -185,7 +185,7 @@ public class SmithDynamic {
       // A CF error raised by the method (a library function's) reaches the page unchanged.
       if (e.getTargetException() instanceof BaseException)
         throw (BaseException) e.getTargetException();
-      throw new ExpressionException(new ErrMsg("error.func.method_illegal_invocation", object.getClass(), method.getName()));
+      throw (ExpressionException) new ExpressionException(new ErrMsg("error.func.method_illegal_invocation", object.getClass(), method.getName())).initCause(e.getTargetException());
     }
   }
 

@@ -944,13 +944,15 @@ public class SmithContext extends SmithStruct {
 			// named arguments
 			int len = params.length / 2;
 			java.util.Map args = new SmithStruct();
+			Object[] values = new Object[len];
 			for (int i = 0; i < len; i++) {
 				// Names are taken with toString(), so non-String names are accepted.
 				String key = params[2 * i].toString();
-				Object value = params[2 * i + 1];
+				Object value = values[i] = params[2 * i + 1];
 				args.put(key, value);
 			}
-			return callFunction(objPath, null, args);
+			// the values in order too: a library function takes them by position
+			return callFunction(objPath, values, args);
 		} else {
 			return callFunction(objPath, params, null);
 		}

@@ -292,7 +292,7 @@ public final class SmOp {
 
     /**
      * cfcatch type matching: "any" (or none) catches all; otherwise the exception type ignoring case,
-     * a custom type "a.b" also catching "a.b.c", or the name of a Java class of the exception.
+     * a custom type "a.b" also catching "a.b.c", or the name of a Java class of the exception or of its causes.
      */
     public static boolean _catches(Throwable t, Object type) {
         String ty = _str(type);
@@ -301,8 +301,10 @@ public final class SmOp {
             String et = ((BaseException) t).getExceptionType();
             if (et != null && (et.equalsIgnoreCase(ty) || et.toLowerCase().startsWith(ty.toLowerCase() + "."))) return true;
         }
-        for (Class c = t.getClass(); c != null; c = c.getSuperclass()) {
-            if (c.getName().equalsIgnoreCase(ty)) return true;
+        for (Throwable x = t; x != null; x = x.getCause()) {
+            for (Class c = x.getClass(); c != null; c = c.getSuperclass()) {
+                if (c.getName().equalsIgnoreCase(ty)) return true;
+            }
         }
         return false;
     }

@@ -113,11 +113,13 @@ public class NumberFormatter {
         // Get the locale's number format
         DecimalFormat numberFormat = (DecimalFormat) DecimalFormat.getInstance(locale);
 
-        if (includeCommas)
-            numberFormat.setGroupingUsed(true);
-
-        // Apply the cleaned-up mask as the pattern
+        // Apply the cleaned-up mask as the pattern (it has no ',' left, so grouping comes after)
         numberFormat.applyPattern(mask);
+
+        if (includeCommas) {
+            numberFormat.setGroupingUsed(true);
+            numberFormat.setGroupingSize(3);
+        }
 
         // The absolute value is formatted so the sign and brackets come only from addDecorations.
         StringBuffer formattedNumBuf = new StringBuffer(numberFormat.format(Math.abs(value)));

@@ -2,6 +2,9 @@ package com.alvevel.smith.translator.handlers.taghandle;
 
 import com.alvevel.smith.cfission.ASTcftag;
 import com.alvevel.smith.cfission.Node;
+import com.alvevel.smith.engine.exception.ErrMsg;
+import com.alvevel.smith.engine.exception.ErrorLocation;
+import com.alvevel.smith.engine.exception.ExpressionException;
 import com.alvevel.smith.translator.TransTemplater;
 import com.alvevel.smith.translator.handlers.TagHandler;
 
@@ -177,7 +180,7 @@ public class CfloopTagHandler
          return STRUCTURE_LOOP_TYPE;
       }
       
-      // 0 matches none of the type constants, so translate emits nothing for such a tag.
+      // 0 matches none of the type constants: translate reports the tag as an error.
       return 0;
    }
    
@@ -214,8 +217,10 @@ public class CfloopTagHandler
             return translateStructureLoop(tag);
       }
       
-      // An unrecognised loop yields an empty buffer, so its body is not translated at all.
-      return new StringBuffer("");
+      // An unrecognised loop form (array=, times=, an index loop without from) is a translation error.
+      ExpressionException e = new ExpressionException(new ErrMsg("error.tag.attribute_required", "from, condition, query, list or collection"));
+      e.setErrorLocation(new ErrorLocation(null, tag.getBeginLine(), tag.getBeginColumn()));
+      throw e;
    }
 
    /**

@@ -1,0 +1,1 @@
+<cfset fromPart = "leaf"><cfif IsDefined("url.exit")><cfexit></cfif>

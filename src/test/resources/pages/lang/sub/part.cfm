@@ -1,0 +1,1 @@
+<cfoutput>part:#shared#</cfoutput><cfset shared = "changed"><cfinclude template="leaf.cfm">
