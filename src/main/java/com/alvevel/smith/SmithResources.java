@@ -254,7 +254,7 @@ public class SmithResources {
          // This returns a context-relative path, not a file-system path. For example,
          // "_debug/debug.jsp" gives "/WEB-INF/_smithwork/_resources/_debug/debug.jsp".
          StringBuffer buffer = new StringBuffer("/WEB-INF/_smithwork/_resources/");
-         buffer.append(resourceName);
+         buffer.append(resourceName.startsWith("/") ? resourceName.substring(1) : resourceName);
          return buffer.toString();
     }
 

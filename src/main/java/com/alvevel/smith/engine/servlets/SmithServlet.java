@@ -186,12 +186,12 @@ public class SmithServlet extends HttpServlet {
                 // an exception occured in the error page
                 httpRequest.setAttribute(EXCEPTION_INFO, throwable);
                 String errorPage = SmithResources.getInternalResourcePath(ERROR_PAGE);
-                PageDispatcher.includePage(httpRequest,httpResponse,errorPage);
+                PageDispatcher.includePage(httpRequest,responseWrapper,errorPage);
             }
         } else {
             httpRequest.setAttribute(EXCEPTION_INFO, throwable);
             String errorPage = SmithResources.getInternalResourcePath(ERROR_PAGE);
-            PageDispatcher.includePage(httpRequest,httpResponse,errorPage);
+            PageDispatcher.includePage(httpRequest,responseWrapper,errorPage);
         }
     }
 

@@ -1,0 +1,1 @@
+<cfoutput>#request.trail#</cfoutput><cfset request.trail = request.trail & "+p">

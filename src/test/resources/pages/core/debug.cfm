@@ -1,0 +1,1 @@
+<cftimer label="t1">x</cftimer><cftry><cfthrow message="caught one"><cfcatch></cfcatch></cftry>!

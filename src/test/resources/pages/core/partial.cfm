@@ -1,0 +1,1 @@
+before<cfset x = nosuch>
