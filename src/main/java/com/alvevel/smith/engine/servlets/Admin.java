@@ -107,8 +107,9 @@ public class Admin extends HttpServlet {
     }
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        // The free-memory check runs before any other work and forwards to the page it returns.
-        String outOfMemoryUrl = MemoryResourcesUtil.checkFreeMemory();
+        // The free-memory check runs before any other work and forwards to the page it returns
+        // (not again on that forward, which would loop when the page is an /IDE/ path).
+        String outOfMemoryUrl = request.getAttribute("javax.servlet.forward.request_uri") == null ? MemoryResourcesUtil.checkFreeMemory() : null;
         if( outOfMemoryUrl != null) {
             DispatcherUtil.forward(request, response,outOfMemoryUrl);
             return;

@@ -34,7 +34,8 @@ public class AllServlet extends HttpServlet {
     }
 
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String outOfMemoryUrl = MemoryResourcesUtil.checkFreeMemory();
+        // A forward (e.g. to a static out-of-memory page) was checked already; checking again would loop.
+        String outOfMemoryUrl = request.getAttribute("javax.servlet.forward.request_uri") == null ? MemoryResourcesUtil.checkFreeMemory() : null;
         if( outOfMemoryUrl != null) {
             DispatcherUtil.forward(request, response,outOfMemoryUrl);
             return;

@@ -146,11 +146,11 @@ public class AdminConsoleTest {
         assertFalse("lots".equals(saved().getProperty("server.freememorylimit")));
         try {
             page = post("menu_item", "server", "action", "save", "freememorylimit", "999999999",
-                "outofmemorypage", "/admin/oom.jsp", "encoding", "ISO-8859-1");
+                "outofmemorypage", "/admin/oom.html", "encoding", "ISO-8859-1");
             assertTrue(page, page.contains("The changes are saved."));
             assertTrue(request("GET", ADMIN, "menu_item", "server").contains("Out of memory: try later."));
             assertEquals("999999999", saved().getProperty("server.freememorylimit"));
-            assertEquals("/admin/oom.jsp", saved().getProperty("server.outofmemorypage"));
+            assertEquals("/admin/oom.html", saved().getProperty("server.outofmemorypage"));
             assertEquals("ISO-8859-1", saved().getProperty("server.encoding"));
             assertTrue(request("GET", "/IDE/_admin/styles.css").contains("Out of memory"));
         } finally {
