@@ -303,8 +303,9 @@ public class FileTagImpl extends AbstractTagImpl {
     }
     
     String targetFileName = outFile;
+    String dotExtension = (outExtension.length() == 0) ? "" : "." + outExtension;
     String serverFileName = outFile;
-    File target = new File(outFolder + outFile + "." + outExtension);
+    File target = new File(outFolder + outFile + dotExtension);
     
     boolean saved = true;
     boolean exist = target.exists();
@@ -320,7 +321,7 @@ public class FileTagImpl extends AbstractTagImpl {
         int index = 0;
         do {
           index++;
-          target = new File(outFolder + outFile + index + "." + outExtension);
+          target = new File(outFolder + outFile + index + dotExtension);
         } while(target.exists());
         serverFileName = outFile + index;
         renamed = true;
@@ -348,7 +349,7 @@ public class FileTagImpl extends AbstractTagImpl {
     }
 
     SmithStruct result = new SmithStruct();
-    result.put("attemptedServerFile", targetFileName + "." + outExtension);
+    result.put("attemptedServerFile", targetFileName + dotExtension);
     result.put("clientDirectory", ufile.getHeader().getFormFilename());
     result.put("clientFile", SmithSystem.GetFileFromPath(ufile.getHeader().getFormFilename()));
     result.put("clientFileExt", uploadedFileExtension);
@@ -363,7 +364,7 @@ public class FileTagImpl extends AbstractTagImpl {
     result.put("fileWasSaved", new Boolean(saved));
     result.put("oldFileSize", String.valueOf(ufile.getSize()));
     result.put("serverDirectory", outFolder);
-    result.put("serverFile", serverFileName + "." + outExtension);
+    result.put("serverFile", serverFileName + dotExtension);
     result.put("serverFileExt", outExtension);
     result.put("serverFileName", serverFileName);
 

@@ -79,12 +79,12 @@ public class FormTagsTest {
 		assertEquals("false,false,true Age must be 1 to 120|Age must be 1 to 120", out);
 	}
 
-	private String upload(String nc, String type) throws IOException {
+	private String upload(String nc, String type, String file) throws IOException {
 		HttpURLConnection c = TestServer.open("/forms/upload.cfm?nc=" + nc + "&dir=" + dir());
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"note.txt\"\r\nContent-Type: " + type
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"" + file + "\"\r\nContent-Type: " + type
 					+ "\r\n\r\nsome text\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return ApplicationTagsTest.body(c);
@@ -92,13 +92,14 @@ public class FormTagsTest {
 
 	@Test
 	public void uploadSavesRefusesAndRenames() throws IOException {
-		assertTrue(upload("error", "text/plain").contains("file=note.txt;"));
+		assertTrue(upload("error", "text/plain", "note.txt").contains("file=note.txt;"));
 		assertEquals("some text", read(new File(tmp.getRoot(), "note.txt")));
-		assertTrue(upload("makeunique", "text/plain").contains("file=note1.txt;"));
+		assertTrue(upload("makeunique", "text/plain", "note.txt").contains("file=note1.txt;"));
 		assertTrue(new File(tmp.getRoot(), "note1.txt").exists());
-		assertTrue(upload("error", "text/plain").contains("already exists"));
-		assertTrue(upload("overwrite", "image/png").contains("not accepted"));
+		assertTrue(upload("error", "text/plain", "note.txt").contains("already exists"));
+		assertTrue(upload("overwrite", "image/png", "note.txt").contains("not accepted"));
 		assertEquals(2, tmp.getRoot().list().length);
+		assertTrue(upload("error", "text/plain", "README").contains("file=README;"));
 	}
 
 	@Test
