@@ -283,7 +283,7 @@ public class FuncLib {
 
 	public static boolean IsBinary(Object value) { return SmithDecision.IsBinary(value); }
 	public static boolean IsBoolean(String value) { return SmithDecision.isBoolean(value); }
-	public static boolean IsCustomFunction(String name, SmithContext ctx) { return SmithDecision.IsCustomFunction(name, ctx); }
+	public static boolean IsCustomFunction(Object name, SmithContext ctx) { return name instanceof SmithUDF || SmithDecision.IsCustomFunction(String.valueOf(name), ctx); }
 	public static boolean IsDebugMode() { return SmithDecision.IsDebugMode(); }
 	public static boolean IsDefined(String name, SmithContext ctx) { return SmithDecision.IsDefined(name, ctx); }
 	public static boolean IsNumeric(Object value) { return SmithDecision.IsNumeric(value); }
