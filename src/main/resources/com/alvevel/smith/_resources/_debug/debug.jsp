@@ -1,6 +1,6 @@
 <%@ page import="java.util.*,java.beans.*,com.alvevel.smith.engine.admin.DebugSettings,com.alvevel.smith.engine.db.DbManager,com.alvevel.smith.engine.el.SmithContext,com.alvevel.smith.engine.exception.*,com.alvevel.smith.engine.servlets.ApplicationServices,com.alvevel.smith.engine.util.*" %><%!
 static String esc(Object o) {
-    String s = String.valueOf(o);
+    String s = o == null ? "" : String.valueOf(o);
     StringBuilder b = new StringBuilder(s.length() + 16);
     for (int i = 0; i < s.length(); i++) {
         char c = s.charAt(i);
