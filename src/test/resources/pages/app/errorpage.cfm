@@ -1,1 +1,1 @@
-<cfoutput>Custom error page: #error.message#</cfoutput>
+Custom error page: #error.message#

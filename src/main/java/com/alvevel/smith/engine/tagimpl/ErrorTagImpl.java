@@ -16,6 +16,9 @@ import com.alvevel.smith.engine.util.SmCast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -115,6 +118,16 @@ public class ErrorTagImpl extends AbstractTagImpl {
         try {
             response.resetBuffer();
             PageDispatcher.includePage(request, response, templatePath, null, true);
+            if ("request".equals(type)) {
+                // a request template may show #error.x# in plain text, outside cfoutput
+                Map error = (Map) request.getAttribute(CURRENT_ERROR + ".struct");
+                Matcher m = Pattern.compile("#error\\.(\\w+)#", Pattern.CASE_INSENSITIVE).matcher(response.toString());
+                StringBuffer page = new StringBuffer();
+                while (m.find())
+                    m.appendReplacement(page, Matcher.quoteReplacement(error.containsKey(m.group(1)) ? SmCast._stringValue(error.get(m.group(1))) : m.group()));
+                response.resetBuffer();
+                response.getWriter().write(m.appendTail(page).toString());
+            }
         } catch (BaseException e) {
             throw e;
         } catch (Throwable e) {
@@ -167,6 +180,7 @@ public class ErrorTagImpl extends AbstractTagImpl {
         error.put("generatedcontent", SmCast._nvl(request.getAttribute(CURRENT_ERROR + ".content")));
         error.put("rootcause", rootCause);
         smithContext.put("error", error);
+        request.setAttribute(CURRENT_ERROR + ".struct", error);
         smithContext.put("cferror", error);
     }
 
