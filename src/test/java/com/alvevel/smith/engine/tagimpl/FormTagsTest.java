@@ -42,7 +42,7 @@ public class FormTagsTest {
 		assertTrue(page.contains("function _smith_check(f, n, required"));
 		assertTrue(page.contains("_smith_check(f, 'age', true, 'integer', {range: [1.0, 120.0]}, 'Age must be 1 to 120', null, null)"));
 		assertTrue(page.contains("<form name=\"f1\" id=\"f1\" action=\"form.cfm\" method=\"post\" onsubmit=\"if (!_smith_checkform_1(this)) return false;\">"));
-		assertTrue(page.contains("<input type=\"text\" name=\"age\" class=\"wide\">"));
+		assertTrue(page, page.contains("<input type=\"text\" name=\"age\" data-role=\"x\" class=\"wide\">"));
 		assertTrue(page, page.contains("<select name=\"color\">\n<option value=\"1\">Red</option>\n<option value=\"2\" selected>Blue</option>\n<option value=\"\">none</option></select>"));
 	}
 
