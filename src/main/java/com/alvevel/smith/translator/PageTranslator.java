@@ -21,7 +21,7 @@ import java.util.List;
  * runtime errors can name the CFML position (PageUtil). UDFs become nested SmithUDF classes,
  * registered at the start of run() (in a component: right after the component starts).
  */
-public class PageTranslator implements CFissionVisitor {
+public class PageTranslator extends CFissionDefaultVisitor {
 	static final String IMPORTS = "import com.alvevel.smith.engine.el.SmithContext;\nimport com.alvevel.smith.engine.util.*;\n"
 			+ "import com.alvevel.smith.engine.cfutil.*;\nimport com.alvevel.smith.engine.tagimpl.*;\nimport com.alvevel.smith.engine.db.*;\n";
 	private static final String PAGE = "com.alvevel.smith.engine.pages.PageUtil.Page";
@@ -647,34 +647,10 @@ public class PageTranslator implements CFissionVisitor {
 		return sb.toString();
 	}
 
-	// ---- nodes that only occur inside others ----
+	// ---- nodes that only occur inside others (catch blocks, cases, parameters, arguments, suffixes, indexes) ----
 
-	public Object visit(SimpleNode node, Object data) {
+	public Object defaultVisit(SimpleNode node, Object data) {
 		throw fail(node, "error.translate.unexpected", node.toString());
-	}
-
-	public Object visit(ASTCatchBlock node, Object data) {
-		return visit((SimpleNode) node, data);
-	}
-
-	public Object visit(ASTSwitchCase node, Object data) {
-		return visit((SimpleNode) node, data);
-	}
-
-	public Object visit(ASTFormalParameters node, Object data) {
-		return visit((SimpleNode) node, data);
-	}
-
-	public Object visit(ASTArguments node, Object data) {
-		return visit((SimpleNode) node, data);
-	}
-
-	public Object visit(ASTnameSuffix node, Object data) {
-		return visit((SimpleNode) node, data);
-	}
-
-	public Object visit(ASTArrayRef node, Object data) {
-		return visit((SimpleNode) node, data);
 	}
 
 	public Object visit(ASTliteral node, Object data) {
