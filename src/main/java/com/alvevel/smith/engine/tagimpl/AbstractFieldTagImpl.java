@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.ErrMsg;
@@ -30,7 +31,7 @@ public abstract class AbstractFieldTagImpl extends AbstractTagImpl implements Va
     }
 
     public void setName(Object name) {
-        this.name = FormTagImpl.stringOrNull(name);
+        this.name = SmOp._str(name);
     }
 
     public void setRequired(Object required) {
@@ -38,27 +39,27 @@ public abstract class AbstractFieldTagImpl extends AbstractTagImpl implements Va
     }
 
     public void setMessage(Object message) {
-        this.message = FormTagImpl.stringOrNull(message);
+        this.message = SmOp._str(message);
     }
 
     public void setOnerror(Object onerror) {
-        this.onerror = FormTagImpl.stringOrNull(onerror);
+        this.onerror = SmOp._str(onerror);
     }
 
     public void setSize(Object size) {
-        this.size = FormTagImpl.stringOrNull(size);
+        this.size = SmOp._str(size);
     }
 
     public void setOnchange(Object onchange) {
-        this.onchange = FormTagImpl.stringOrNull(onchange);
+        this.onchange = SmOp._str(onchange);
     }
 
     public void setOnfocus(Object onfocus) {
-        this.onfocus = FormTagImpl.stringOrNull(onfocus);
+        this.onfocus = SmOp._str(onfocus);
     }
 
     public void setPassthrough(Object passthrough) {
-        this.passthrough = FormTagImpl.stringOrNull(passthrough);
+        this.passthrough = SmOp._str(passthrough);
     }
 
     /**

@@ -222,10 +222,6 @@ public class FormTagImpl extends AbstractTagImpl {
         return sb.append('\'').toString();
     }
 
-    static String stringOrNull(Object value) {
-        return (value == null) ? null : SmCast._stringValue(value);
-    }
-
     static void write(SmithContext smithContext, String text) {
         try {
             smithContext.getOut().write(text);

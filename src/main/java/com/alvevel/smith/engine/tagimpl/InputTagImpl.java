@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.cfutil.SmithList;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.util.SmCast;
@@ -30,35 +31,35 @@ public class InputTagImpl extends AbstractFieldTagImpl {
     }
 
     public void setValue(Object value) {
-        this.value = FormTagImpl.stringOrNull(value);
+        this.value = SmOp._str(value);
     }
 
     public void setOnblur(Object onblur) {
-        this.onblur = FormTagImpl.stringOrNull(onblur);
+        this.onblur = SmOp._str(onblur);
     }
 
     public void setOnclick(Object onclick) {
-        this.onclick = FormTagImpl.stringOrNull(onclick);
+        this.onclick = SmOp._str(onclick);
     }
 
     public void setRange(Object range) {
-        this.range = FormTagImpl.stringOrNull(range);
+        this.range = SmOp._str(range);
     }
 
     public void setValidate(Object validate) {
-        this.validate = FormTagImpl.stringOrNull(validate);
+        this.validate = SmOp._str(validate);
     }
 
     public void setOnvalidate(Object onvalidate) {
-        this.onvalidate = FormTagImpl.stringOrNull(onvalidate);
+        this.onvalidate = SmOp._str(onvalidate);
     }
 
     public void setPattern(Object pattern) {
-        this.pattern = FormTagImpl.stringOrNull(pattern);
+        this.pattern = SmOp._str(pattern);
     }
 
     public void setMaxlength(Object maxlength) {
-        this.maxlength = FormTagImpl.stringOrNull(maxlength);
+        this.maxlength = SmOp._str(maxlength);
     }
 
     public void setChecked(Object checked) {

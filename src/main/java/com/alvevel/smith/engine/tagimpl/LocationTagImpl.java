@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.ErrMsg;
@@ -22,7 +23,7 @@ public class LocationTagImpl extends AbstractTagImpl {
     }
 
     public void setUrl(Object url) {
-        this.url = FormTagImpl.stringOrNull(url);
+        this.url = SmOp._str(url);
     }
 
     public void setAddtoken(Object addtoken) {

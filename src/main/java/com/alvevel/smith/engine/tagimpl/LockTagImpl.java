@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.ErrMsg;
@@ -38,7 +39,7 @@ public class LockTagImpl extends AbstractTagImpl {
     }
 
     public void setName(Object name) {
-        this.name = FormTagImpl.stringOrNull(name);
+        this.name = SmOp._str(name);
     }
 
     public void setType(Object type) {

@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.el.SmithContext;
 import com.alvevel.smith.engine.exception.ApplicationException;
 import com.alvevel.smith.engine.exception.ErrMsg;
@@ -41,7 +42,7 @@ public class LogTagImpl extends AbstractTagImpl {
      * The file name without ".log"; it wins over the log attribute.
      */
     public void setFile(Object file) {
-        this.file = FormTagImpl.stringOrNull(file);
+        this.file = SmOp._str(file);
     }
 
     /**

@@ -69,32 +69,32 @@ public class MailTagImpl extends AbstractTagImpl {
         return (MailTagImpl) parent;
     }
 
-    public void setTo(Object to) { this.to = FormTagImpl.stringOrNull(to); }
-    public void setFrom(Object from) { this.from = FormTagImpl.stringOrNull(from); }
-    public void setCc(Object cc) { this.cc = FormTagImpl.stringOrNull(cc); }
-    public void setBcc(Object bcc) { this.bcc = FormTagImpl.stringOrNull(bcc); }
-    public void setSubject(Object subject) { this.subject = FormTagImpl.stringOrNull(subject); }
-    public void setReplyTo(Object replyTo) { this.replyTo = FormTagImpl.stringOrNull(replyTo); }
+    public void setTo(Object to) { this.to = SmOp._str(to); }
+    public void setFrom(Object from) { this.from = SmOp._str(from); }
+    public void setCc(Object cc) { this.cc = SmOp._str(cc); }
+    public void setBcc(Object bcc) { this.bcc = SmOp._str(bcc); }
+    public void setSubject(Object subject) { this.subject = SmOp._str(subject); }
+    public void setReplyTo(Object replyTo) { this.replyTo = SmOp._str(replyTo); }
 
     /**
      * The address that receives the delivery failure reports (the SMTP envelope sender).
      */
-    public void setFailTo(Object failTo) { this.failTo = FormTagImpl.stringOrNull(failTo); }
-    public void setUsername(Object username) { this.username = FormTagImpl.stringOrNull(username); }
-    public void setPassword(Object password) { this.password = FormTagImpl.stringOrNull(password); }
+    public void setFailTo(Object failTo) { this.failTo = SmOp._str(failTo); }
+    public void setUsername(Object username) { this.username = SmOp._str(username); }
+    public void setPassword(Object password) { this.password = SmOp._str(password); }
     public void setWrapText(Object wrapText) { this.wrapText = SmCast._intValue(wrapText); }
     public void setCharset(Object charset) { this.charset = (charset == null) ? "UTF-8" : SmCast._stringValue(charset).trim(); }
 
     /**
      * text (plain) or html, or a MIME type text/plain, text/html.
      */
-    public void setType(Object type) { this.type = FormTagImpl.stringOrNull(type); }
+    public void setType(Object type) { this.type = SmOp._str(type); }
 
     /**
      * The path of a file to attach.
      */
-    public void setMimeAttach(Object mimeAttach) { this.mimeAttach = FormTagImpl.stringOrNull(mimeAttach); }
-    public void setServer(Object server) { this.server = FormTagImpl.stringOrNull(server); }
+    public void setMimeAttach(Object mimeAttach) { this.mimeAttach = SmOp._str(mimeAttach); }
+    public void setServer(Object server) { this.server = SmOp._str(server); }
     public void setPort(Object port) { this.port = port; }
 
     /**
@@ -163,8 +163,8 @@ public class MailTagImpl extends AbstractTagImpl {
      */
     public void addParam(Object file, Object name, Object type, Object value, Object contentId, Object disposition) {
         if (file != null) {
-            String cid = FormTagImpl.stringOrNull(contentId);
-            MimeBodyPart part = attachment(SmCast._stringValue(file), FormTagImpl.stringOrNull(type));
+            String cid = SmOp._str(contentId);
+            MimeBodyPart part = attachment(SmCast._stringValue(file), SmOp._str(type));
             try {
                 if (cid != null) {
                     part.setContentID("<" + cid + ">");

@@ -1,5 +1,6 @@
 package com.alvevel.smith.engine.tagimpl;
 
+import com.alvevel.smith.engine.util.SmOp;
 import com.alvevel.smith.engine.cfutil.SmithFormatting;
 import com.alvevel.smith.engine.cfutil.SmithList;
 import com.alvevel.smith.engine.db.SmithQuery;
@@ -32,15 +33,15 @@ public class SelectTagImpl extends AbstractFieldTagImpl {
     }
 
     public void setSelected(Object selected) {
-        this.selected = FormTagImpl.stringOrNull(selected);
+        this.selected = SmOp._str(selected);
     }
 
     public void setValue(Object value) {
-        this.value = FormTagImpl.stringOrNull(value);
+        this.value = SmOp._str(value);
     }
 
     public void setDisplay(Object display) {
-        this.display = FormTagImpl.stringOrNull(display);
+        this.display = SmOp._str(display);
     }
 
     /**
