@@ -115,10 +115,6 @@ public class PageTranslator extends CFissionDefaultVisitor {
 		this.queryContext = queryContext;
 	}
 
-	public boolean isQueryContext() {
-		return queryContext;
-	}
-
 	/** A number unique in the page, for names of generated locals and labels. */
 	public int newUid() {
 		if (reservedUid != 0) {
@@ -647,33 +643,9 @@ public class PageTranslator extends CFissionDefaultVisitor {
 		return sb.toString();
 	}
 
-	// ---- nodes that only occur inside others (catch blocks, cases, parameters, arguments, suffixes, indexes) ----
+	// ---- nodes that only occur inside others (expressions, catch blocks, cases, parameters, arguments, suffixes, indexes) ----
 
 	public Object defaultVisit(SimpleNode node, Object data) {
 		throw fail(node, "error.translate.unexpected", node.toString());
-	}
-
-	public Object visit(ASTliteral node, Object data) {
-		return new StringBuffer("SmOp._eval(").append(expression(node)).append(");");
-	}
-
-	public Object visit(ASTname node, Object data) {
-		return new StringBuffer("SmOp._eval(").append(expression(node)).append(");");
-	}
-
-	public Object visit(ASTexpression node, Object data) {
-		return new StringBuffer(expressionStatement(node)).append(';');
-	}
-
-	public Object visit(ASTFunctionCall node, Object data) {
-		return new StringBuffer("SmOp._eval(").append(expression(node)).append(");");
-	}
-
-	public Object visit(ASTVarStatementExpression node, Object data) {
-		return new StringBuffer(var(node)).append(';');
-	}
-
-	public Object visit(ASToperator node, Object data) {
-		return new StringBuffer("SmOp._eval(").append(expression(node)).append(");");
 	}
 }

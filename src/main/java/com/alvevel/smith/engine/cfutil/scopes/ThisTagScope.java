@@ -6,7 +6,6 @@ package com.alvevel.smith.engine.cfutil.scopes;
  */
 public class ThisTagScope extends AbstractScope {
     static final long serialVersionUID = -4166931212302498123L;
-    public final static String NAME = "thistag";
 
     private String tagName;
 

@@ -41,10 +41,6 @@ public class UDFRuntimeScope {
 		return udf;
 	}
 
-	public Map getArguments() {
-		return arguments;
-	}
-
 	public Object getElement(String key) {
 		if ("arguments".equalsIgnoreCase(key))
 			return arguments;
