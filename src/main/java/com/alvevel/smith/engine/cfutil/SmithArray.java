@@ -9,10 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * CF array. Index base, settled once for every caller: this is a plain 0-based java List, and a CF
- * position n (1..ArrayLen) is list index n-1; ArrayLen is size(). getElement/defineVar and the CF
- * functions below take CF positions. QueryColumn alone reads rows by number: its get(row) maps
- * row n to index n-1.
+ * CF array: a 0-based java List; getElement/defineVar and the CF functions below take CF positions
+ * (1..ArrayLen), position n being index n-1. QueryColumn reads rows by number: get(row) is index row-1.
  */
 public class SmithArray extends ArrayList implements SmithComplexVariable {
 

@@ -3,7 +3,7 @@ package com.alvevel.smith.engine.exception;
 import java.io.File;
 
 /**
- * Where an error happened: the CFML file (may be null), its row and column (1-based, 0 if not known).
+ * Where an error happened: the CFML file (may be null), its row and column (1-based; 0 or -1 if not known).
  */
 public class ErrorLocation {
     private File file;

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * One page run of a request: the page, its execution time, the exceptions caught in it and the
- * CFML position (row, column) the generated code reached last, for error locations.
+ * CFML position (row, column) of the last one, for error locations.
  */
 public class PageRuntimeInfo {
     private String pagePath;
@@ -61,7 +61,7 @@ public class PageRuntimeInfo {
     }
 
     /**
-     * Called by generated code before each tag or statement: the CFML row and column being run.
+     * The CFML row and column of the exception caught last (SmOp._defineCatch).
      */
     public void setPosition(int row, int column) {
         this.row = row;

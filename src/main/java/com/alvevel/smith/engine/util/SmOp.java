@@ -377,7 +377,7 @@ public final class SmOp {
         return startRow == null ? 1 : Math.max(1, SmCast._intValue(startRow));
     }
 
-    /** Last row from startrow and maxrows (or endrow when maxrows is null); 0 means all rows. */
+    /** Last row from startrow and maxrows (with startrow null, maxrows is the end row); 0 (no maxrows) means all rows. */
     public static int _endRow(Object startRow, Object maxRows) {
         return maxRows == null ? 0 : _startRow(startRow) + SmCast._intValue(maxRows) - 1;
     }
