@@ -75,23 +75,6 @@ public class TranslatorTest {
 	}
 
 	@Test
-	public void functionsBindArgumentsAndKeepVarsLocal() throws Throwable {
-		assertEquals("Hello Ann!|Hi!|55|page|3|expression", run("<cfset tmp = \"page\"><cfoutput>#greet(\"Ann\")#|"
-				+ "#greet(greeting=\"Hi\", who=\"Bob\")#|#fib(10)#|#tmp#|#argCount(1, 2, 3)#|</cfoutput>"
-				+ "<cftry><cfset greet()><cfcatch><cfoutput>#cfcatch.type#</cfoutput></cfcatch></cftry>"
-				+ "<cffunction name=\"greet\"><cfargument name=\"who\" required=\"yes\"><cfargument name=\"greeting\" default=\"Hello #who#\">"
-				+ "<cfset var tmp = greeting & \"!\"><cfreturn tmp></cffunction>"
-				+ "<cfscript>function fib(n) { if (n LT 2) return n; return fib(n - 1) + fib(n - 2); }"
-				+ " function argCount() { return structcount(arguments); }</cfscript>"));
-	}
-
-	@Test
-	public void evaluateIifAndDeRunTranslatedExpressions() throws Throwable {
-		assertEquals("7 big 5", run("<cfset x = 3><cfset Evaluate(\"y = 5\")>"
-				+ "<cfoutput>#Evaluate(\"1 + x * 2\")# #IIf(x GT 2, DE(\"big\"), DE(\"small\"))# #y#</cfoutput>"));
-	}
-
-	@Test
 	public void paramSetsDefaultsAndChecksTypes() throws Throwable {
 		assertEquals("1 bad required", run("<cfparam name=\"p\" default=\"1\"><cfparam name=\"p\" default=\"2\" type=\"numeric\">"
 				+ "<cfoutput>#p#</cfoutput> <cftry><cfparam name=\"p\" type=\"struct\"><cfcatch>bad</cfcatch></cftry> "

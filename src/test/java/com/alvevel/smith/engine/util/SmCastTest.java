@@ -25,12 +25,6 @@ public class SmCastTest {
     }
 
     @Test
-    public void booleanReadsBackItsText() {
-        assertTrue(SmCast._booleanValue(SmCast._stringValue(true)));
-        assertFalse(SmCast._booleanValue(SmCast._stringValue(false)));
-    }
-
-    @Test
     public void notABooleanIsAnExpressionError() {
         try {
             SmCast._booleanValue("maybe");

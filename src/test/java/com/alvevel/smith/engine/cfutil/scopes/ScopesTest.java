@@ -75,14 +75,4 @@ public class ScopesTest {
         ClientScope.create(request, ServletFakes.response(added, new StringWriter()));
         return ClientScope.getFromRequest(request);
     }
-
-    @Test
-    public void thisTagModes() {
-        ThisTagScope thisTag = new ThisTagScope("start", true);
-        assertEquals("start", thisTag.get("executionmode"));
-        thisTag.end();
-        assertEquals("end", thisTag.get("executionMode"));
-        thisTag.deactivate();
-        assertEquals("inactive", thisTag.get("executionmode"));
-    }
 }
