@@ -56,15 +56,15 @@ public class SmithFormatting {
   }
 
   public static String decimalFormat(double number) {
-    return jodd.format.Printf.str("%.2f", number);
+    return String.format(Locale.US, "%,.2f", number);
   }
 
   /**
-   * Fixed two decimals and no grouping: 1234.5 gives $1234.50.
+   * Two decimals with grouping, a negative amount in brackets: -1234.5 gives ($1,234.50).
    */
   public static String dollarFormat(double number) {
-    StringBuffer amtString = new StringBuffer().append("$").append(jodd.format.Printf.str("%.2f", number));
-    return amtString.toString();
+    StringBuffer amtString = new StringBuffer().append("$").append(String.format(Locale.US, "%,.2f", Math.abs(number)));
+    return number < 0 ? "(" + amtString + ")" : amtString.toString();
   }
 
   /**
@@ -114,10 +114,11 @@ public class SmithFormatting {
   }
 
   public static String NumberFormat(double number) {
-    // The pattern has no fraction digits, so the value is rounded to a whole number: 1234567.89
-    // gives 1,234,568. Separators come from the JVM default locale.
+    // The pattern has no fraction digits, so the value is rounded half up to a whole number:
+    // 1234567.5 gives 1,234,568. Separators come from the JVM default locale.
     DecimalFormat numFormat = new DecimalFormat("#,###");
     numFormat.setGroupingSize(3);
+    numFormat.setRoundingMode(java.math.RoundingMode.HALF_UP);
     return numFormat.format(number);
   }
 

@@ -66,8 +66,7 @@ public class SmithList {
    * ListContains(list, substring [, delimiter ])
    * */
   public static int ListContains(String list, String value, String delimiter) {
-    // Whole elements are compared, not substrings. The element is trimmed but the value is not.
-    // Returns the 1-based position of the first match: ("a, b,c", "b") gives 2.
+    // Returns the 1-based position of the first element that contains the value: ("ab,cd", "c") gives 2.
     if ("".equals(value))
       return 0;
 
@@ -75,7 +74,7 @@ public class SmithList {
     int resultado = 0;
     while (theLectura.hasMoreTokens()) {
       String entrada = theLectura.nextToken();
-      if (entrada.trim().equals(value))
+      if (entrada.indexOf(value) >= 0)
         return resultado + 1;
       resultado++;
     }
@@ -584,7 +583,7 @@ public class SmithList {
    * ListValueCount( list, value [, delimiter ] )
    * */
   public static int ListValueCount(String list, String value, String delimiter) {
-    // Uses exact, case-sensitive comparison with no trimming, unlike ListContains: ("a,b,a", "a")
+    // Compares whole elements exactly (case-sensitive), unlike ListContains: ("a,b,a", "a")
     // gives 2.
     if ("".equals(value))
       return 0;

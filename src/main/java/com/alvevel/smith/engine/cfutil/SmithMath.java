@@ -347,8 +347,7 @@ public class SmithMath
 	public static final double Log10(double num) 
 	{
 		validatePositiveNumber(num);
-		// Example: ln(100) / ln(10) = 2.
-		return (Math.log(num) / Log(10));
+		return Math.log10(num);
 	}
 	
 	/**

@@ -129,7 +129,7 @@ public class SmithString {
 											  , delimiters );
 	}
 	public static String GetToken( String string, int index ) {
-		return GetToken( string, index, "," );
+		return GetToken( string, index, " \t\n" );
 	}
 	/**
 	 * position counts the characters kept before the insert: Insert("X", "abc", 1) is "aXbc". 0

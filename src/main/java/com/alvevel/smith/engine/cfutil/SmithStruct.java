@@ -97,7 +97,7 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
 	
 	@SuppressWarnings("unchecked")
 	public static boolean StructAppend(Map struct1, Map struct2) { 
-		return SmithStruct.StructAppend(struct1, struct2, false); // default overwrite when equal keys is false
+		return SmithStruct.StructAppend(struct1, struct2, true); // by default struct2 overwrites equal keys
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -237,7 +237,7 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
         	String currKey = (String)entry.getKey();
         	Object currValue = entry.getValue();
         	// if simple value matches (according to case insensitivity), we add another struct to array - with key, path and owner:
-        	if (SmithDecision.IsSimpleValue(currValue) && currValue.toString().equalsIgnoreCase(val)) {
+        	if (SmithDecision.IsSimpleValue(currValue) && SmCast._stringValue(currValue).equalsIgnoreCase(val)) {
     			
         		Map resultingStruct = StructNew(); 
      			resultingStruct.put("key", currKey);

@@ -79,6 +79,9 @@ public class SmCast {
             if (d == Math.rint(d) && Math.abs(d) < 1e15) {
                 return String.valueOf((long) d);
             }
+            if (d != Math.rint(d) && !Double.isNaN(d)) { // 12 significant digits: 0.1 + 0.2 gives 0.3
+                return new java.math.BigDecimal(d).round(new java.math.MathContext(12)).stripTrailingZeros().toPlainString();
+            }
         }
         return value.toString();
     }

@@ -71,6 +71,7 @@ public class FuncLibTest {
 		String nl = System.getProperty("line.separator");
 		assertEquals("aaaa" + nl + "a" + nl + "bbbb" + nl + "cc" + nl, call("Wrap", "aaaaa bbbb cc", new Integer(4)));
 		assertEquals(new Long(3000000000L), call("JavaCast", "long", "3000000000"));
+		assertEquals("b", call("GetToken", "a b\tc", new Integer(2)));
 		assertError(new ErrMsg("error.string.illegal_string_length", "Left", new Integer(-1)), "Left", "abc", new Integer(-1));
 	}
 
@@ -81,6 +82,7 @@ public class FuncLibTest {
 		assertEquals("c;b;a", call("ListSort", "b;c;a", "text", "desc", ";"));
 		assertEquals("a,b", call("ListTrim", " a , b"));
 		assertEquals(new Integer(2), call("ListFindNoCase", "x,Y,z", "y"));
+		assertEquals(new Integer(2), call("ListContains", "ab,cd", "c"));
 		SmithArray array = (SmithArray) call("ListToArray", "p|q", "|");
 		assertEquals("q", array.getElement("2"));
 		assertError(new ErrMsg("error.list.index_out_of_range", new Integer(5), new Integer(1), new Integer(3)), "ListGetAt", "a,b,c", new Integer(5));
@@ -90,6 +92,7 @@ public class FuncLibTest {
 	public void math() {
 		assertEquals(new Double(3), call("Round", "2.5"));
 		assertEquals(new Double(-2), call("Fix", new Double(-2.7)));
+		assertEquals(new Double(3), call("Log10", new Integer(1000)));
 		assertEquals("ff", call("FormatBaseN", new Integer(255), new Integer(16)));
 		assertEquals(new Integer(255), call("InputBaseN", "0xff", "16"));
 		assertEquals(new Integer(0x30), call("BitMaskSet", new Integer(0), new Integer(0xff), new Integer(4), new Integer(2)));
@@ -128,6 +131,10 @@ public class FuncLibTest {
 		assertEquals("b,a", SmithArray.ArrayToList((List) call("StructSort", s, "numeric")));
 		assertEquals("a,b", SmithArray.ArrayToList((List) call("StructSort", s, "text", "asc")));
 		assertError(new ErrMsg("error.struct.no_key_found", "StructUpdate", "c"), "StructUpdate", s, "c", "v");
+		Map t = (Map) call("StructNew");
+		t.put("a", new Double(7));
+		call("StructAppend", s, t);
+		assertEquals("a", ((Map) ((List) call("StructFindValue", s, "7")).get(0)).get("key"));
 		assertError(new ErrMsg("error.func.invalid_argument_value", "StructInsert", "a"), "StructInsert", s, "a", "v", Boolean.FALSE);
 		SmithOrderedStruct ordered = new SmithOrderedStruct();
 		ordered.put("z", "first");
@@ -229,8 +236,9 @@ public class FuncLibTest {
 		assertEquals("1,234,568", call("NumberFormat", "1234567.891"));
 		assertEquals("-5", call("NumberFormat", "-5", "9"));
 		assertEquals("(5)", call("NumberFormat", "-5", "(9)"));
-		assertEquals("$1234.50", call("DollarFormat", new Double(1234.5)));
-		assertEquals("1234.50", call("DecimalFormat", "1234.5"));
+		assertEquals("3", call("NumberFormat", "2.5", "9"));
+		assertEquals("($1,234.50)", call("DollarFormat", new Double(-1234.5)));
+		assertEquals("1,234.50", call("DecimalFormat", "1234.5"));
 		assertEquals("No", call("YesNoFormat", "0"));
 		assertEquals("Yes", call("YesNoFormat", Boolean.TRUE));
 		assertEquals("&lt;a href=&quot;x&quot;&gt;", call("HTMLEditFormat", "<a href=\"x\">"));

@@ -48,6 +48,7 @@ public class SmCastTest {
         assertEquals("", SmCast._stringValue((Object) null));
         assertEquals("3", SmCast._stringValue(new Double(3.0)));
         assertEquals("3.25", SmCast._stringValue(new Double(3.25)));
+        assertEquals("0.3", SmCast._stringValue(new Double(0.1 + 0.2)));
         assertEquals("", SmCast._nvl(null));
     }
 

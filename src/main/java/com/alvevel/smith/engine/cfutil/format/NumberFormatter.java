@@ -115,6 +115,7 @@ public class NumberFormatter {
 
         // Apply the cleaned-up mask as the pattern (it has no ',' left, so grouping comes after)
         numberFormat.applyPattern(mask);
+        numberFormat.setRoundingMode(java.math.RoundingMode.HALF_UP);
 
         if (includeCommas) {
             numberFormat.setGroupingUsed(true);
