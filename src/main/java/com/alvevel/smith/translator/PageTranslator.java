@@ -26,6 +26,7 @@ public class PageTranslator extends CFissionDefaultVisitor {
 			+ "import com.alvevel.smith.engine.cfutil.*;\nimport com.alvevel.smith.engine.tagimpl.*;\nimport com.alvevel.smith.engine.db.*;\n";
 	private static final String PAGE = "com.alvevel.smith.engine.pages.PageUtil.Page";
 	private static final String REGS = "/*@UDFS*/";
+	private static final String TICK = "\nSmOp._checkTimeout(ctx);";
 	private static final String[] OPS = { null, "_add", "_sub", "_cat", "_mod", "_mul", "_div", "_idiv", "_pow", "_eqv", "_imp",
 			"_xor", "_not", "_neg", "&&", "||", "_lt", "_lte", "_gt", "_gte", "_eq", "_neq", "_contains", "_notContains" };
 
@@ -518,14 +519,14 @@ public class PageTranslator extends CFissionDefaultVisitor {
 	public Object visit(ASTWhileStatement node, Object data) {
 		String label = push("loop");
 		StringBuffer sb = new StringBuffer(label).append(": while (SmCast._booleanValue(").append(expression(node.getChild(0)))
-				.append(")) {").append(statement(node.getChild(1))).append("\n}");
+				.append(")) {").append(TICK).append(statement(node.getChild(1))).append("\n}");
 		pop();
 		return sb;
 	}
 
 	public Object visit(ASTDoStatement node, Object data) {
 		String label = push("loop");
-		StringBuffer sb = new StringBuffer(label).append(": do {").append(statement(node.getChild(0)));
+		StringBuffer sb = new StringBuffer(label).append(": do {").append(TICK).append(statement(node.getChild(0)));
 		pop();
 		return sb.append("\n} while (SmCast._booleanValue(").append(expression(node.getChild(1))).append("));");
 	}
@@ -539,7 +540,7 @@ public class PageTranslator extends CFissionDefaultVisitor {
 		sb.append(node.getTestExpression() == null ? "Boolean.TRUE" : expression(node.getTestExpression())).append("); ");
 		if (node.getFinalExpression() != null)
 			sb.append(expressionStatement(node.getFinalExpression()));
-		sb.append(") {").append(statement(node.getBody())).append("\n}\n}");
+		sb.append(") {").append(TICK).append(statement(node.getBody())).append("\n}\n}");
 		pop();
 		return sb;
 	}
@@ -551,7 +552,7 @@ public class PageTranslator extends CFissionDefaultVisitor {
 		StringBuffer sb = new StringBuffer("{\nObject[] k").append(u).append(" = SmOp._keys(").append(expression(node.getChild(1))).append(");\n");
 		sb.append(label).append(": for (int i").append(u).append(" = 0; i").append(u).append(" < k").append(u).append(".length; i").append(u)
 				.append("++) {\nSmOp._set(ctx, new String[]{").append(path(node.getChild(0))).append("}, k").append(u).append("[i").append(u)
-				.append("]);").append(statement(node.getChild(2))).append("\n}\n}");
+				.append("]);").append(TICK).append(statement(node.getChild(2))).append("\n}\n}");
 		pop();
 		return sb;
 	}

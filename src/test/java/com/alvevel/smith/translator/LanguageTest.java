@@ -59,6 +59,8 @@ public class LanguageTest {
 		assertTrue(body, body.startsWith("[1]set(2)|d\nT1\nin: ") && body.contains("</fieldset>T3<!-- cm: ") && body.endsWith("ms -->T4"));
 		assertTrue(body, body.indexOf("<fieldset><legend id='__smith_timer_") < body.indexOf("T2<script") && body.contains("innerHTML = 'out: "));
 		assertTrue(page("output.cfm?o=4").startsWith("[4]set(8)|d\n"));
+		body = page("timeout.cfm");
+		assertTrue(body, body.contains("time limit of 1 seconds") && body.contains("timeout.cfm: line 2, column 1"));
 		DatabaseTest.configure("debug", "true", "debug.ip1", "127.0.0.1");
 		try {
 			assertTrue(page("loops.cfm").contains("smithdebug"));

@@ -25,6 +25,9 @@ public class RequestRuntimeInfo {
     private Map timers = new LinkedHashMap();
     private long totalExecutionTime = -1;
     private String currentApplicationPageURI;
+    private final long startTime = System.currentTimeMillis();
+    private long deadline;
+    private double requestTimeout;
 
     /**
      * @param root web application root folder, ending in '/'.
@@ -130,5 +133,24 @@ public class RequestRuntimeInfo {
 
     public String getCurrentApplicationPageURI() {
         return currentApplicationPageURI;
+    }
+
+    /**
+     * cfsetting requesttimeout: the request must end within seconds of its start.
+     */
+    public void setRequestTimeout(double seconds) {
+        requestTimeout = seconds;
+        deadline = startTime + (long) (seconds * 1000);
+    }
+
+    public double getRequestTimeout() {
+        return requestTimeout;
+    }
+
+    /**
+     * @return the time (ms) the request must end by, 0 when no timeout is set.
+     */
+    public long getDeadline() {
+        return deadline;
     }
 }

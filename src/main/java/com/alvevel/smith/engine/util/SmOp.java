@@ -411,5 +411,13 @@ public final class SmOp {
         if (showDebug != null) {
             ctx.getRequest().setAttribute(SmithServlet.SHOWDEBUG_OUTPUT_REQUEST_PARAM_NAME, Boolean.valueOf(SmCast._booleanValue(showDebug)));
         }
+        if (requestTimeout != null) RequestRuntimeInfo.getInstance(ctx.getRequest()).setRequestTimeout(SmCast._doubleValue(requestTimeout));
+    }
+
+    /** Once per loop iteration: past the request's cfsetting requesttimeout deadline, an error ends the page. */
+    public static void _checkTimeout(SmithContext ctx) {
+        RequestRuntimeInfo r = RequestRuntimeInfo.getInstance(ctx.getRequest());
+        if (r.getDeadline() != 0 && System.currentTimeMillis() > r.getDeadline())
+            throw new ApplicationException(new ErrMsg("error.request.timeout", SmCast._stringValue(new Double(r.getRequestTimeout()))));
     }
 }

@@ -1,0 +1,2 @@
+<cfsetting requesttimeout="1">
+<cfloop condition="true"></cfloop>
