@@ -1,1 +1,1 @@
-<cfoutput>Expression handler: #error.type#</cfoutput>
+<cfoutput>Expression handler: #error.type#;#error.detail#</cfoutput>

@@ -6,4 +6,6 @@
 <cfset sb.append("y")>
 <cfset int = CreateObject("java", "java.lang.Integer")>
 <cfset now = CreateObject("java", "java.lang.System").currentTimeMillis()>
-<cfoutput>size=#list.size()#;first=#list.get(0)#;sb=#sb.toString()#;len=#sb.length()#;max=#int.MAX_VALUE#;hex=#int.toHexString(255)#;time=#now GT 0#;</cfoutput>
+<cfset hm = CreateObject("java", "java.util.HashMap").init()>
+<cfset hm.put("k", "v")>
+<cfoutput>it=#list.iterator().hasNext()#;keys=#hm.keySet().size()#;sub=#list.subList(0, 1).size()#;size=#list.size()#;first=#list.get(0)#;sb=#sb.toString()#;len=#sb.length()#;max=#int.MAX_VALUE#;hex=#int.toHexString(255)#;time=#now GT 0#;</cfoutput>

@@ -13,4 +13,8 @@
   <cfprocparam value="2" cfsqltype="cf_sql_varchar">
   <cfprocresult name="found">
 </cfstoredproc>
-<cfoutput>#doubled#|#found.recordcount#|#ValueList(found.x)#</cfoutput>
+<cfstoredproc procedure="starts_with" datasource="smithdb">
+  <cfprocparam type="inout" variable="first" value="1" cfsqltype="cf_sql_varchar">
+  <cfprocresult name="ones">
+</cfstoredproc>
+<cfoutput>#doubled#|#found.recordcount#|#ValueList(found.x)#|#first#|#ones.recordcount#</cfoutput>

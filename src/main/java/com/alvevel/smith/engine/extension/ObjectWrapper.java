@@ -62,10 +62,35 @@ public class ObjectWrapper implements SmithComplexVariable {
 	}
 
 	/**
-	 * The public method named name (any case) whose parameters fit params best, or null.
+	 * The public method named name (any case) whose parameters fit params best, or null. A method of
+	 * a class that is not public (such as HashMap$KeySet) is taken from the public class or interface
+	 * that declares it, which can be called.
 	 */
 	public static Method findMethod(Class cls, String name, Object[] params) {
-		return (Method) findBest(cls.getMethods(), name, (params == null ? new Object[0] : params));
+		Method method = (Method) findBest(cls.getMethods(), name, (params == null ? new Object[0] : params));
+		if (method == null || Modifier.isPublic(method.getDeclaringClass().getModifiers()))
+			return method;
+		Method declared = publicMethod(cls, method);
+		return (declared == null ? method : declared);
+	}
+
+	private static Method publicMethod(Class cls, Method method) {
+		if (cls == null)
+			return null;
+		if (Modifier.isPublic(cls.getModifiers())) {
+			try {
+				return cls.getMethod(method.getName(), method.getParameterTypes());
+			} catch (NoSuchMethodException e) {
+				// not declared by this type: its supertypes are searched
+			}
+		}
+		Class[] interfaces = cls.getInterfaces();
+		for (int i = 0; i < interfaces.length; i++) {
+			Method found = publicMethod(interfaces[i], method);
+			if (found != null)
+				return found;
+		}
+		return publicMethod(cls.getSuperclass(), method);
 	}
 
 	/**

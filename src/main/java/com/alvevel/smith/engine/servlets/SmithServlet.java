@@ -117,6 +117,7 @@ public class SmithServlet extends HttpServlet {
                 PageBreakHandler.clearRedirectionIndicator(request);
                 // The buffered output is discarded and only the redirect is sent.
                 toWriteOutput = false; // abort sending to the main response
+                storeClientCookies(request); // while the redirect has not committed the response
                 DispatcherUtil.redirect(request,response,redirectionUrl);
             }
         } catch (Throwable e) {
@@ -129,12 +130,8 @@ public class SmithServlet extends HttpServlet {
             if( runtimeInfo!= null ){
                 runtimeInfo.setTotalExecutionTime(System.currentTimeMillis() - startTime);
             }
-            ClientScope clientScope = ClientScope.getFromRequest(request);
-            if( clientScope != null ) {
-                if( ApplicationTagImpl.isClientManagementAllowed(request) ) {
-                    clientScope.storeGlobalsToCookie();
-                    clientScope.storeCustomVarsToCookie();
-                }
+            if( toWriteOutput ){ // a redirect stored them before it was sent
+                storeClientCookies(request);
             }
             try{
                 if(toWriteOutput){
@@ -144,6 +141,16 @@ public class SmithServlet extends HttpServlet {
                 log.error(e.getMessage());
             } finally {
                 ApplicationServices.getDbManager().closeAllDBConnections(request);
+            }
+        }
+    }
+
+    private void storeClientCookies(HttpServletRequest request) {
+        ClientScope clientScope = ClientScope.getFromRequest(request);
+        if( clientScope != null ) {
+            if( ApplicationTagImpl.isClientManagementAllowed(request) ) {
+                clientScope.storeGlobalsToCookie();
+                clientScope.storeCustomVarsToCookie();
             }
         }
     }

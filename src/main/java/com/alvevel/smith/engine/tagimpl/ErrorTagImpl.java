@@ -12,6 +12,7 @@ import com.alvevel.smith.engine.servlets.SmithWrapperResponse;
 import com.alvevel.smith.engine.util.PageDispatcher;
 import com.alvevel.smith.engine.util.RequestRuntimeInfo;
 import com.alvevel.smith.engine.util.SmCast;
+import com.alvevel.smith.engine.util.SmOp;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +168,8 @@ public class ErrorTagImpl extends AbstractTagImpl {
         SmithStruct error = new SmithStruct();
         error.put("type", getErrorType(throwable));
         error.put("message", message);
-        error.put("detail", throwable.getCause() == null ? "" : String.valueOf(SmCast._nvl(throwable.getCause().getMessage())));
+        error.put("detail", throwable instanceof SmOp.ThrownException ? ((SmOp.ThrownException) throwable).getDetail()
+                : throwable.getCause() == null ? "" : String.valueOf(SmCast._nvl(throwable.getCause().getMessage())));
         error.put("diagnostics", diagnostics);
         error.put("errorcode", errorCode);
         error.put("template", errorTemplate);

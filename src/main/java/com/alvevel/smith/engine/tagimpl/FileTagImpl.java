@@ -245,7 +245,7 @@ public class FileTagImpl extends AbstractTagImpl {
     
     FileUpload ufile = mreq.getFile(filefield);
     
-    if(ufile == null || !ufile.isValid()) {
+    if(ufile == null || !ufile.isUploaded()) {
       throw new ApplicationException(new ErrMsg("error.tag.file.upload.invalid_multipart", filefield));
     }
     

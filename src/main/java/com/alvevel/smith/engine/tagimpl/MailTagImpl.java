@@ -45,7 +45,7 @@ public class MailTagImpl extends AbstractTagImpl {
     private String to, from, cc, bcc, subject, replyTo, failTo, username, password, charset, type, mimeAttach, server, mailerId;
     private Object port, timeout, query, group, groupCaseSensitive, startRow, maxRows;
     private int wrapText;
-    private boolean debug;
+    private boolean debug, spoolEnable;
 
     private LoopingQueryInfo loop;
     private int step = -1;
@@ -107,6 +107,11 @@ public class MailTagImpl extends AbstractTagImpl {
      * Logs the SMTP dialogue to the standard output.
      */
     public void setDebug(Object debug) { this.debug = (debug != null) && SmCast._booleanValue(debug); }
+
+    /**
+     * yes: the mail is sent apart from the page, which goes on at once; a failure to send is logged.
+     */
+    public void setSpoolEnable(Object spoolEnable) { this.spoolEnable = (spoolEnable != null) && SmCast._booleanValue(spoolEnable); }
 
     /**
      * A query, or the name of a variable holding one: one mail a row, or a group when group names a column.
@@ -263,19 +268,34 @@ public class MailTagImpl extends AbstractTagImpl {
             } else {
                 setText(message, body, type, charset, wrapText);
             }
-            Transport transport = session.getTransport("smtp");
-            try {
-                if (user.length() > 0) {
-                    transport.connect(host, portNumber, user, (password != null) ? password : settings.getPassword());
-                } else {
-                    transport.connect(host, portNumber, null, null);
-                }
-                transport.sendMessage(message, message.getAllRecipients());
-            } finally {
-                transport.close();
+            String pass = (password != null) ? password : settings.getPassword();
+            if (spoolEnable) {
+                new Thread(() -> {
+                    try {
+                        transmit(session, message, host, portNumber, user, pass);
+                    } catch (MessagingException e) {
+                        log.error(new ErrMsg("error.tag.mail.send_failed", host, String.valueOf(portNumber), e.getMessage()), e);
+                    }
+                }, "cfmail spool").start();
+            } else {
+                transmit(session, message, host, portNumber, user, pass);
             }
         } catch (MessagingException | IOException e) {
             throw new ApplicationException(new ErrMsg("error.tag.mail.send_failed", host, String.valueOf(portNumber), e.getMessage()), e);
+        }
+    }
+
+    private static void transmit(Session session, Message message, String host, int port, String user, String password) throws MessagingException {
+        Transport transport = session.getTransport("smtp");
+        try {
+            if (user.length() > 0) {
+                transport.connect(host, port, user, password);
+            } else {
+                transport.connect(host, port, null, null);
+            }
+            transport.sendMessage(message, message.getAllRecipients());
+        } finally {
+            transport.close();
         }
     }
 

@@ -72,7 +72,7 @@ public class StoredprocTagImpl extends AbstractTagImpl {
         CallableStatement statement = null;
         long start = System.currentTimeMillis();
         try {
-            statement = conn.prepareCall(call.toString());
+            statement = conn.prepareCall(call.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             for (int i = 0; i < params.size(); i++) {
                 Object[] param = (Object[]) params.get(i);
                 int sqlType = ((Integer) param[3]).intValue();
@@ -86,7 +86,8 @@ public class StoredprocTagImpl extends AbstractTagImpl {
                 }
             }
             boolean isResultSet = statement.execute();
-            // out values first: some drivers (H2) keep them in the first result
+            // out values first: some drivers (H2) read them from the first row of the first result,
+            // which storeResult rewinds
             for (int i = 0; i < params.size(); i++) {
                 Object[] param = (Object[]) params.get(i);
                 if (!param[0].equals("in") && param[1] != null)
@@ -114,10 +115,12 @@ public class StoredprocTagImpl extends AbstractTagImpl {
             procedures.add(this);
     }
 
-    private void storeResult(ResultSet resultSet, int resultset) {
+    private void storeResult(ResultSet resultSet, int resultset) throws SQLException {
         for (int i = 0; i < results.size(); i++) {
             Object[] result = (Object[]) results.get(i);
             if (((Integer) result[1]).intValue() == resultset) {
+                if (resultSet.getRow() > 0)
+                    resultSet.beforeFirst();
                 SmithQuery query = new SmithQuery(resultSet);
                 query.getSmithStorage().cacheAll();
                 // the rows are read now: the next result closes this one

@@ -35,12 +35,12 @@ public class ComponentsTest {
 
 	@Test
 	public void javaObjectsInstanceAndStaticMembers() throws Exception {
-		assertTrue(text("/cfc/java.cfm").contains("size=2;first=a;sb=xy;len=2;max=2147483647;hex=ff;time=true;"));
+		assertTrue(text("/cfc/java.cfm").contains("it=true;keys=1;sub=1;size=2;first=a;sb=xy;len=2;max=2147483647;hex=ff;time=true;"));
 	}
 
 	@Test
 	public void customTagAttributesCallerGeneratedContentCfmoduleTemplateAndCfexit() throws Exception {
-		assertEquals("[T:inner]caller=n1;[M:viaTemplate]xxx", text("/cfc/tags.cfm"));
+		assertEquals("[T:inner]caller=n1;[M:viaTemplate][E:both]n2;xxx", text("/cfc/tags.cfm"));
 	}
 
 	@Test

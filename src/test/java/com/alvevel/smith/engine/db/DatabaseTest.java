@@ -108,10 +108,10 @@ public class DatabaseTest {
 		assertEquals("1:Ann:Oslo;2:Bob's:Bergen;", post("/db/form.cfm?step=update", "id=2&name=Eve&town=Bergen"));
 	}
 
-	/** An inout parameter takes the function's result; cfprocresult names a result set. */
+	/** An inout parameter takes the function's result; cfprocresult names a result set, all its rows also beside an inout parameter. */
 	@Test
 	public void callsStoredProcedures() throws IOException {
-		assertEquals("42|4|2,20,21,22", TestServer.get("/db/proc.cfm").trim());
+		assertEquals("42|4|2,20,21,22|1|11", TestServer.get("/db/proc.cfm").trim());
 	}
 
 	/** An unknown data source, bad SQL and a too long cfqueryparam value give the error page with a database error. */

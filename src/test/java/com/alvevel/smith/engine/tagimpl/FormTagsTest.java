@@ -85,7 +85,7 @@ public class FormTagsTest {
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"" + file + "\"\r\nContent-Type: " + type
-					+ "\r\n\r\nsome text\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+					+ "\r\n\r\n" + (file.isEmpty() ? "" : "some text") + "\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return ApplicationTagsTest.body(c);
 	}
@@ -98,6 +98,7 @@ public class FormTagsTest {
 		assertTrue(new File(tmp.getRoot(), "note1.txt").exists());
 		assertTrue(upload("error", "text/plain", "note.txt").contains("already exists"));
 		assertTrue(upload("overwrite", "image/png", "note.txt").contains("not accepted"));
+		assertTrue(upload("makeunique", "text/plain", "").contains("the form field doc holds no uploaded file."));
 		assertEquals(2, tmp.getRoot().list().length);
 		assertTrue(upload("error", "text/plain", "README").contains("file=README;"));
 	}

@@ -129,6 +129,19 @@ public class MailXmlTest {
 		assertEquals(0, smtp.getReceivedMessages().length);
 	}
 
+	/** spoolenable="yes": the page goes on at once; a failure to send is not shown, a running server gets the mail. */
+	@Test
+	public void spooledMailIsSentApartFromThePage() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		assertEquals("after", TestServer.get("/mail/spool.cfm?port=" + port).trim());
+		assertEquals("after", TestServer.get("/mail/spool.cfm?port=" + smtp.getSmtp().getPort()).trim());
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		assertEquals("Spooled", smtp.getReceivedMessages()[0].getSubject());
+	}
+
 	@Test
 	public void cfxmlDocumentsAreReadLoopedAndPrinted() throws IOException {
 		String page = TestServer.get("/mail/xml.cfm").trim();

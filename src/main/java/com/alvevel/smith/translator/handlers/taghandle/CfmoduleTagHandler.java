@@ -26,6 +26,8 @@ public class CfmoduleTagHandler extends TagHandler
     boolean isCfModuleTag = "module".equals(tagName);
 
     HashMap replacesMap = createReplacesMap();
+    // the collection is set first, so an attribute written on the tag overwrites its entry
+    replacesMap.put("attributecollection", translateAttribute(tagNode,"attributecollection"));
     StringBuffer fillModuleTemplate = TransTemplater.getInstance().fillTemplate("module_create_atts", replacesMap );
 
     // adding all attributes to cfmodule tag
@@ -61,7 +63,6 @@ public class CfmoduleTagHandler extends TagHandler
       								   .toString());
     }
 
-    replacesMap.put("attributecollection", translateAttribute(tagNode,"attributecollection"));
     // hasEndTag is passed as the text "true" or "false", not as a boolean.
     replacesMap.put("has_end_tag", ((ASTcftag)node).hasEndTag() ? "true" : "false");
     replacesMap.put("body", translateBody((ASTcftag)node));
