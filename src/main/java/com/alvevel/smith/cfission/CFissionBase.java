@@ -59,7 +59,7 @@ public abstract  class CFissionBase
   }
 
   void closeNodeScope(Node n) {
-    ((SimpleNode)n).setStartToken(getToken(0));
+    ((SimpleNode)n).setEndToken(getToken(0));
   }
 
   // Finds the open start tag matching the end tag and moves the nodes above it into it as children.

@@ -81,6 +81,9 @@ public class FissionWalker
       }
       System.out.println("Fission encountered errors during parse.");
       pex.printStackTrace();
+    }
+    finally
+    {
       try
       {
         in.close();

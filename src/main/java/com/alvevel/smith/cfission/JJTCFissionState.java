@@ -92,7 +92,6 @@ class JJTCFissionState
         throw new RuntimeException();
       }
       mk = marks.pop();
-      mk = marks.pop();
     }
     return (Node)nodes.pop();
   }

@@ -321,6 +321,13 @@ public class SimpleNode implements Node
   {
     return startToken;
   }
+
+  /** End token: the node's last token. */
+  protected Token endToken = null;
+  public void setEndToken(Token t)
+  {
+    endToken = t;
+  }
   
   public void removeChildren()
   {
