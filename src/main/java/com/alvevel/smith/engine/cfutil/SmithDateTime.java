@@ -311,7 +311,8 @@ public class SmithDateTime
 	private static long dateDiffDayOfYear(SmithDateTime date1, SmithDateTime date2)
 	{
 		// Fractional Julian days are cast down toward zero: 1.9 days gives 1 and -1.9 gives -1.
-		// The hour, minute and second variants truncate the same way after scaling.
+		// The hour, minute and second variants truncate the same way, after rounding the scaled
+		// difference to whole milliseconds, which the double Julian date holds only approximately.
 		return (long) (date2._datetime.getJulianDate().doubleValue() - date1._datetime.getJulianDate().doubleValue());
 	}
 
@@ -334,19 +335,19 @@ public class SmithDateTime
 	private static long dateDiffHour(SmithDateTime date1, SmithDateTime date2)
 	{
 		double dayDiff = date2._datetime.getJulianDate().doubleValue() - date1._datetime.getJulianDate().doubleValue();
-		return (long) (dayDiff * 24);
+		return Math.round(dayDiff * 24 * 60 * 60 * 1000) / (60 * 60 * 1000);
 	}
 
 	private static long dateDiffMinute(SmithDateTime date1, SmithDateTime date2)
 	{
 		double dayDiff = date2._datetime.getJulianDate().doubleValue() - date1._datetime.getJulianDate().doubleValue();
-		return (long) (dayDiff * 24 * 60);
+		return Math.round(dayDiff * 24 * 60 * 60 * 1000) / (60 * 1000);
 	}
 
 	private static long dateDiffSecond(SmithDateTime date1, SmithDateTime date2)
 	{
 		double dayDiff = date2._datetime.getJulianDate().doubleValue() - date1._datetime.getJulianDate().doubleValue();
-		return (long) (dayDiff * 24 * 60 * 60);
+		return Math.round(dayDiff * 24 * 60 * 60 * 1000) / 1000;
 	}
 
 	/**
@@ -681,7 +682,8 @@ public class SmithDateTime
 
 	public static String GetHttpTimeString(SmithDateTime date, SmithContext context)
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss zz", SmithSystem.GetLocale(context));
+		SimpleDateFormat formatter = new SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss zz", Locale.US);
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return formatter.format(date._datetime.convertToDate());
 	}
 

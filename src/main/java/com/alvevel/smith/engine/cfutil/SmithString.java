@@ -442,10 +442,9 @@ public class SmithString {
 	}
 	public static String ReReplace( String str, String regex, String replacement, String scope ) {
 		if (str != null) {
-			// Unlike Replace, only the exact "one" replaces the first match; any other scope,
-			// including "ONE", replaces all. The replacement follows java.util.regex rules, so "$"
-			// and "\" in it are special.
-			return "one".equals(scope) ? str.replaceFirst(regex, replacement) : str
+			// "one", in any case, replaces the first match; any other scope replaces all. The
+			// replacement follows java.util.regex rules, so "$" and "\" in it are special.
+			return "one".equalsIgnoreCase(scope) ? str.replaceFirst(regex, replacement) : str
 					.replaceAll(regex, replacement);
 		}
 		return null;

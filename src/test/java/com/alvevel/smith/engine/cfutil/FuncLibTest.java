@@ -15,8 +15,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -119,6 +121,28 @@ public class FuncLibTest {
 		TimeSpan span = (TimeSpan) call("CreateTimeSpan", "1", "12", "0", "0");
 		assertEquals("1.5", span.toString());
 		assertError(new ErrMsg("error.func.dateadd.wrong_datepart", "x"), "DateAdd", "x", new Integer(1), date);
+	}
+
+	@Test
+	public void httpTimeIsEnglishGmt() {
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			Object date = call("CreateDateTime", "2020", "3", "15", "10", "20", "30");
+			assertEquals("Sun, 15 Mar 2020 14:20:30 GMT", call("GetHttpTimeString", date));
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void dateDiffCountsWholeUnits() {
+		assertEquals(new Long(1), call("DateDiff", "h", "{ts '2020-01-01 00:00:00'}", "{ts '2020-01-01 01:00:00'}"));
+		assertEquals(new Long(1), call("DateDiff", "n", "{ts '2020-01-01 00:00:00'}", "{ts '2020-01-01 00:01:00'}"));
+		assertEquals(new Long(-1), call("DateDiff", "s", "{ts '2020-01-01 00:00:01'}", "{ts '2020-01-01 00:00:00'}"));
 	}
 
 	@Test
