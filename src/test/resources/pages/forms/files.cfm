@@ -8,4 +8,6 @@
 <cffile action="move" source="#d#/c.txt" destination="#d#/sub">
 <cffile action="copy" source="#d#/a.txt" destination="#d#/gone.txt">
 <cffile action="delete" file="#d#/gone.txt">
+<cffile action="copy" source="#d#/a.txt" destination="m.txt" attributes="normal" mode="600">
+<cftry><cffile action="copy" source="#d#/a.txt" destination="#d#"><cfcatch></cfcatch></cftry>
 <cfoutput>[#content#]</cfoutput>

@@ -220,18 +220,19 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 		
 		public Object run() throws IOException {
 			if(System.getProperty("os.name").toUpperCase().startsWith("AIX")) {
-				// On AIX chmod runs with an empty environment and is not waited for.
-				return Runtime.getRuntime().exec(execArgs, new String[] {});
+				// On AIX chmod runs with an empty environment.
+				return exec(execArgs, new String[] {}, true);
 			} else {
-				return exec(execArgs, true);
+				return exec(execArgs, null, true);
 			}
 		}
 	}
 	
-	private Process exec(String[] command, boolean wait){
+	private Process exec(String[] command, String[] env, boolean wait){
 		Process p = null;
 		try{
-			p = Runtime.getRuntime().exec(command);
+			// a null env inherits this process's environment
+			p = Runtime.getRuntime().exec(command, env);
     	}
     	catch(IOException e){
 			// A failed exec returns null instead of throwing, so this path never surfaces an
@@ -246,6 +247,11 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 				// Restores the interrupt flag so callers can still see the interruption.
 				Thread.currentThread().interrupt();
 			}
+			try{
+				p.getOutputStream().close();
+				p.getInputStream().close();
+				p.getErrorStream().close();
+			}catch(IOException e){}
 		}
 		
 		return p;

@@ -293,13 +293,13 @@ public class FileTagImpl extends AbstractTagImpl {
         outFolder = outFolder + '/';
       }
     }
-    if(!new File(outFolder).exists()) {
-      throw new ApplicationException(new ErrMsg("error.tag.file.upload.dest_dit_not_exists", outFolder));
-    }
     // outFolder always ends with '/' at this point. A path that starts with neither a drive letter
     // and colon nor '/' is placed under the temp directory.
     if(!(Character.isLetter(outFolder.charAt(0)) && outFolder.charAt(1) == ':') && !(outFolder.charAt(0) == '/')) {
       outFolder = SmithSystem.GetTempDirectory() + outFolder;
+    }
+    if(!new File(outFolder).exists()) {
+      throw new ApplicationException(new ErrMsg("error.tag.file.upload.dest_dit_not_exists", outFolder));
     }
     
     String targetFileName = outFile;
@@ -309,6 +309,7 @@ public class FileTagImpl extends AbstractTagImpl {
     
     boolean saved = true;
     boolean exist = target.exists();
+    long oldFileSize = target.length();
     if(exist) {
       if("skip".equalsIgnoreCase(nameconflict)) {
         saved = false;
@@ -362,7 +363,7 @@ public class FileTagImpl extends AbstractTagImpl {
     result.put("fileWasOverwritten", new Boolean(overwrite));
     result.put("fileWasRenamed", new Boolean(renamed));
     result.put("fileWasSaved", new Boolean(saved));
-    result.put("oldFileSize", String.valueOf(ufile.getSize()));
+    result.put("oldFileSize", String.valueOf(oldFileSize));
     result.put("serverDirectory", outFolder);
     result.put("serverFile", serverFileName + dotExtension);
     result.put("serverFileExt", outExtension);
@@ -425,6 +426,9 @@ public class FileTagImpl extends AbstractTagImpl {
 
         if (d.isDirectory()) {
           new_file = new File(destination, s.getName());
+        }
+        else if (d.getParent() == null) {
+          new_file = new File(s.getParent(), destination);
         }
         else {
           new_file = new File(destination);
@@ -548,6 +552,8 @@ public class FileTagImpl extends AbstractTagImpl {
           out.println(obj.toString());
         else 
           out.print(obj.toString());
+        if(out.checkError())
+          throw new IOException(file);
       } else {
         fOut = new FileOutputStream(file, true);
         fOut.write(byteArray);
@@ -577,8 +583,8 @@ public class FileTagImpl extends AbstractTagImpl {
       else
         in = new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), charset);
       
-      int count = in.read(buf);
-      if (count > 0) {
+      int count;
+      while ((count = in.read(buf)) > 0) {
         buffer.append(buf, 0, count);
       }
     } catch (CharConversionException cce) {
@@ -644,23 +650,31 @@ public class FileTagImpl extends AbstractTagImpl {
   private void copyFile(String source, String dest) throws IOException, FileNotFoundException {
     File s = new File(source);
     File new_file = determineDest(dest, s.getParent(), s.getName());
+    // a destination that resolves to the source itself would be emptied before it is read
+    if (new_file.getCanonicalFile().equals(s.getCanonicalFile()))
+      throw new ApplicationException(new ErrMsg("error.misc.source_equal_dest", source, dest));
 
     int bufferLength = 8 * 1024;
     byte[] buffer = new byte[bufferLength];
 
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(source));
-    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new_file));
-
-    // read returns -1 at end of stream; a shorter read is still written in full.
-    while( (bufferLength = in.read(buffer, 0, 8 * 1024)) != -1)
-      out.write(buffer, 0, bufferLength);
+    BufferedOutputStream out = null;
 
     try {
-      in.close();
-    } catch (IOException e) {}
-    try {
-      out.close();
-    } catch (IOException e) {}
+      out = new BufferedOutputStream(new FileOutputStream(new_file));
+      // read returns -1 at end of stream; a shorter read is still written in full.
+      while( (bufferLength = in.read(buffer, 0, 8 * 1024)) != -1)
+        out.write(buffer, 0, bufferLength);
+      out.flush();
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {}
+      try {
+        if (out != null)
+          out.close();
+      } catch (IOException e) {}
+    }
 
     // The copy keeps the source's modification time.
     new_file.setLastModified(s.lastModified());
@@ -715,6 +729,9 @@ public class FileTagImpl extends AbstractTagImpl {
           }
         }
       }
+      // flushed here, where a write error reaches the caller, not in the quiet close below
+      if(out != null)
+        out.flush();
     } finally {
       try {
         if(out != null)
@@ -861,8 +878,8 @@ public class FileTagImpl extends AbstractTagImpl {
   }
 
   /**
-   * Returns null if the process cannot be started. With wait set, it blocks until exit, and the
-   * exit code is not checked.
+   * Returns null if the process cannot be started. With wait set, it blocks until exit and closes
+   * the process's pipes, and the exit code is not checked.
    */
   private static Process exec(String[] command, boolean wait) {
     Process p;
@@ -883,6 +900,11 @@ public class FileTagImpl extends AbstractTagImpl {
       Thread.currentThread().interrupt();
       //wait interrupted
     }
+    try {
+      p.getOutputStream().close();
+      p.getInputStream().close();
+      p.getErrorStream().close();
+    } catch (IOException e) {}
 
     return p;
   }

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
@@ -80,7 +81,11 @@ public class FormTagsTest {
 	}
 
 	private String upload(String nc, String type, String file) throws IOException {
-		HttpURLConnection c = TestServer.open("/forms/upload.cfm?nc=" + nc + "&dir=" + dir());
+		return upload(nc, type, file, dir());
+	}
+
+	private String upload(String nc, String type, String file, String dir) throws IOException {
+		HttpURLConnection c = TestServer.open("/forms/upload.cfm?nc=" + nc + "&dir=" + dir);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		try (OutputStream out = c.getOutputStream()) {
@@ -101,6 +106,9 @@ public class FormTagsTest {
 		assertTrue(upload("makeunique", "text/plain", "").contains("the form field doc holds no uploaded file."));
 		assertEquals(2, tmp.getRoot().list().length);
 		assertTrue(upload("error", "text/plain", "README").contains("file=README;"));
+		// a relative destination is a folder under the temp directory
+		assertTrue(upload("error", "text/plain", "rel.txt", tmp.getRoot().getName()).contains("file=rel.txt;"));
+		assertTrue(new File(tmp.getRoot(), "rel.txt").exists());
 	}
 
 	@Test
@@ -110,6 +118,7 @@ public class FormTagsTest {
 		assertEquals("one\ntwo\n", read(new File(tmp.getRoot(), "sub/c.txt")));
 		assertFalse(new File(tmp.getRoot(), "b.txt").exists());
 		assertFalse(new File(tmp.getRoot(), "gone.txt").exists());
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(tmp.getRoot(), "m.txt").toPath())));
 	}
 
 	@Test
