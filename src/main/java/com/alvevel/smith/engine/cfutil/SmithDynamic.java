@@ -150,11 +150,11 @@ public class SmithDynamic {
       Object[] actualParams = SmCast._getActualParams(foundConstructor.getParameterTypes(), params);
       return foundConstructor.newInstance(actualParams);
     } catch (InstantiationException e) {
-      throw new ExpressionException(new ErrMsg("error.object.constructor_instantiation", foundConstructor.getClass()));
+      throw (ExpressionException) new ExpressionException(new ErrMsg("error.object.constructor_instantiation", foundConstructor.getDeclaringClass())).initCause(e);
     } catch (IllegalAccessException e) {
-      throw new ExpressionException(new ErrMsg("error.object.constructor_illegal_access", foundConstructor.getClass()));
+      throw (ExpressionException) new ExpressionException(new ErrMsg("error.object.constructor_illegal_access", foundConstructor.getDeclaringClass())).initCause(e);
     } catch (InvocationTargetException e) {
-      throw new ExpressionException(new ErrMsg("error.object.constructor_target_invocation", foundConstructor.getClass()));
+      throw (ExpressionException) new ExpressionException(new ErrMsg("error.object.constructor_target_invocation", foundConstructor.getDeclaringClass())).initCause(e.getTargetException());
     }
   }
 
@@ -180,12 +180,12 @@ public class SmithDynamic {
       Object[] actualParams = SmCast._getActualParams(method.getParameterTypes(), parameters);
       return method.invoke(object, actualParams);
     } catch (IllegalAccessException e) {
-      throw new ExpressionException(new ErrMsg("error.func.method_illegal_access", object.getClass(), method.getName()));
+      throw new ExpressionException(new ErrMsg("error.func.method_illegal_access", (object == null ? method.getDeclaringClass() : object.getClass()), method.getName()));
     } catch (InvocationTargetException e) {
       // A CF error raised by the method (a library function's) reaches the page unchanged.
       if (e.getTargetException() instanceof BaseException)
         throw (BaseException) e.getTargetException();
-      throw (ExpressionException) new ExpressionException(new ErrMsg("error.func.method_illegal_invocation", object.getClass(), method.getName())).initCause(e.getTargetException());
+      throw (ExpressionException) new ExpressionException(new ErrMsg("error.func.method_illegal_invocation", (object == null ? method.getDeclaringClass() : object.getClass()), method.getName())).initCause(e.getTargetException());
     }
   }
 

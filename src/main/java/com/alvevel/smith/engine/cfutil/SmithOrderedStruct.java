@@ -13,13 +13,41 @@ public class SmithOrderedStruct extends SmithStruct
 	private SmithArray asList = new SmithArray(1);
 
 	/**
+	 * The key of each value in asList, in the form the key map holds it.
+	 */
+	private SmithArray keyList = new SmithArray(1);
+
+	/**
 	 * @see java.util.Map#put(Object, Object)
 	 */
 	public Object put(Object key, Object value)
 	{
-		// Every put appends, even when the key is already present.
-		asList.add(value);
+		// A new key appends; a key already present has its value replaced where it stands.
+		Object strKey = this.isCaseSensitive ? key : ((String)key).toLowerCase();
+		int index = keyList.indexOf(strKey);
+		if (index < 0) { keyList.add(strKey); asList.add(value); }
+		else asList.set(index, value);
 		return super.put(key, value);
+	}
+
+	/**
+	 * @see java.util.Map#remove(Object)
+	 */
+	public Object remove(Object key)
+	{
+		int index = keyList.indexOf(this.isCaseSensitive ? key : ((String)key).toLowerCase());
+		if (index >= 0) { keyList.remove(index); asList.remove(index); }
+		return super.remove(key);
+	}
+
+	/**
+	 * @see java.util.Map#clear()
+	 */
+	public void clear()
+	{
+		keyList.clear();
+		asList.clear();
+		super.clear();
 	}
 
 	/**
@@ -29,9 +57,9 @@ public class SmithOrderedStruct extends SmithStruct
 	{
 		try
 		{
-			// A numeric name is always read as a list index, never as a key.
+			// A numeric name that is no key but a position of the list reads that list value.
 			int index = Integer.parseInt(name);
-			return asList.get(index - 1); 
+			return (index > 0 && index <= asList.size() && !containsKey(name)) ? asList.get(index - 1) : super.getElement(name);
 		}
 		catch(NumberFormatException e)
 		{

@@ -70,8 +70,9 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
 		super(capacity);
 	}
 	
-	public SmithStruct(Map original) {
-		super(original);
+	public SmithStruct(Map original) { // entries go through put; a SmithStruct's case mode is kept
+		this.isCaseSensitive = original instanceof SmithStruct && ((SmithStruct) original).isCaseSensitive;
+		StructAppend(this, original);
 	}
 	
 	public static boolean IsStruct(Object variable) {
@@ -111,7 +112,7 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
 	}
 	
 	public Object clone() {
-		Map copy = new SmithStruct();
+		Map copy = new SmithStruct(this.isCaseSensitive);
 
 		for (Iterator iterator = this.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
@@ -338,8 +339,10 @@ public class SmithStruct extends HashMap implements SmithComplexVariable {
 	}
 	
 	public static SmithStruct StructGet(String path, SmithContext context) {
+		Object existing = context.isVariableDefined(path) ? context.getVar(path) : null;
+		if (existing instanceof SmithStruct) return (SmithStruct) existing; // a struct already at path is returned as it is
 		SmithStruct newStruct = StructNew();
-		// This always stores a fresh empty struct at path and replaces anything already there.
+		// Otherwise a fresh empty struct is stored at path, replacing anything else there.
 		context.setVar(path, newStruct);
 		return newStruct;
 	}

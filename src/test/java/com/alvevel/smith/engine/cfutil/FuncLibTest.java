@@ -13,6 +13,7 @@ import com.alvevel.smith.engine.exception.ExpressionException;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -164,6 +165,43 @@ public class FuncLibTest {
 		ordered.put("z", "first");
 		ordered.put("y", "second");
 		assertEquals("second", ordered.getElement("2"));
+	}
+
+	/**
+	 * A key put again keeps its place with the new value; a numeric key is read from the key map.
+	 */
+	@Test
+	public void orderedStructKeys() {
+		SmithOrderedStruct ordered = new SmithOrderedStruct();
+		ordered.put("z", "first");
+		ordered.put("y", "second");
+		ordered.put("Z", "third");
+		assertEquals("third,second", SmithArray.ArrayToList(ordered.getAsList()));
+		ordered.put("5", "five");
+		ordered.put("1", "one");
+		assertEquals("five", ordered.getElement("5"));
+		assertEquals("one", ordered.getElement("1"));
+		assertEquals("second", ordered.getElement("2"));
+	}
+
+	/**
+	 * StructGet returns a struct already at its path; copies keep the keys' case rules.
+	 */
+	@Test
+	public void structGetAndCopiesKeepEntries() {
+		ctx.setVar("a.b.c", new Integer(1));
+		assertEquals(new Integer(1), ((Map) call("StructGet", "a.b")).get("c"));
+		assertEquals(new Integer(1), ctx.getVar("a.b.c"));
+		Map plain = new HashMap();
+		plain.put("Mixed", "m");
+		assertEquals("m", new SmithStruct(plain).get("MIXED"));
+		SmithStruct cased = new SmithStruct(true);
+		cased.put("Key", "upper");
+		cased.put("key", "lower");
+		assertEquals("upper", ((Map) call("StructCopy", cased)).get("Key"));
+		Map clone = (Map) cased.clone();
+		assertEquals("upper", clone.get("Key"));
+		assertEquals("lower", clone.get("key"));
 	}
 
 	/**
