@@ -64,7 +64,7 @@ public class DbManager{
         return cpds;
     }
 
-    DataSource getDataSource(String dataSrcName)
+    synchronized DataSource getDataSource(String dataSrcName)
     {
         // Normalise before both lookup and insert so the cache key is always lower case.
         dataSrcName = dataSrcName.toLowerCase();

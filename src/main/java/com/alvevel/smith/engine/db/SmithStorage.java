@@ -154,8 +154,9 @@ public class SmithStorage {
          if (column == null)
             throw new DatabaseException(new ErrMsg("error.db.invalidcolumn", columnName));
          else {
-            // CLOB cells are held as ClobWrapper and returned as strings.
-            if (columnType == Types.CLOB) {
+            // CLOB cells read from the database are held as ClobWrapper and returned as strings;
+            // cells of added rows or set by the page hold their value as it is.
+            if (columnType == Types.CLOB && column.get(rowNumber) instanceof ClobWrapper) {
                try {
                   Clob clobValue  = ((ClobWrapper) column.get(rowNumber)).getClob();
                   if ((clobValue != null) && (clobValue.length() > Integer.MAX_VALUE))

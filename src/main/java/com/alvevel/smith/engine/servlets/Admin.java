@@ -141,6 +141,9 @@ public class Admin extends HttpServlet {
                 }
                 DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_MAIN_PAGE));
             }
+        } else if( String.valueOf(request.getPathInfo()).endsWith(".jsp") && request.getSession().getAttribute(SESSION_LOGIN_KEY) == null ) {
+            // A console page asked for directly needs the same login as admin.html.
+            DispatcherUtil.forward(request, response,SmithResources.getInternalResourcePath(ADMIN_LOGIN_PAGE));
         } else {
             // Other paths are served from internal resources without the "IDE/" part. For example,
             // "/IDE/_admin/x.css" becomes "/_admin/x.css".

@@ -138,7 +138,7 @@ public class SmithServlet extends HttpServlet {
                     writeOutput(responseWrapper,response,request);
                 }
             } catch ( RuntimeException e ){
-                log.error(e.getMessage());
+                log.error(e.getMessage(), e);
             } finally {
                 ApplicationServices.getDbManager().closeAllDBConnections(request);
             }

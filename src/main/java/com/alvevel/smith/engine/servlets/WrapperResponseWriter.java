@@ -14,7 +14,8 @@ public class WrapperResponseWriter extends PrintWriter {
     }
 
     /**
-     * Only this constructor sets the wrapper that write(String) calls.
+     * Only this constructor sets the wrapper that write(String) calls; without it, write(String)
+     * only writes.
      */
     public WrapperResponseWriter(Writer out, SmithWrapperResponse responseWrapper) {
         super(out);
@@ -23,7 +24,7 @@ public class WrapperResponseWriter extends PrintWriter {
 
     public void write(String s) {
         super.write(s);
-        responseWrapper.flushContentIfNeeded();
+        if (responseWrapper != null) responseWrapper.flushContentIfNeeded();
     }
 
 }

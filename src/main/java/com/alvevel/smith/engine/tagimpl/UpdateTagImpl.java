@@ -1,6 +1,7 @@
 package com.alvevel.smith.engine.tagimpl;
 
 import com.alvevel.smith.engine.el.SmithContext;
+import com.alvevel.smith.engine.exception.DatabaseException;
 import com.alvevel.smith.engine.exception.ErrMsg;
 import com.alvevel.smith.engine.exception.ExpressionException;
 import com.alvevel.smith.engine.servlets.ApplicationServices;
@@ -26,8 +27,8 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
     /**
      * Reads the primary key columns from JDBC metadata (schema tableowner; names in the case the
      * database stores them), each named as its key in columnsMap when one matches. Throws
-     * ExpressionException when no key is found. A SQLException is only logged, so an empty or
-     * partial list can be returned.
+     * ExpressionException when no key is found, and a DatabaseException when the metadata cannot
+     * be read.
      */
     private List resolvePrimaryKeys() {
         List primaryKeys = new ArrayList();
@@ -61,7 +62,7 @@ public class UpdateTagImpl extends AbstractInsertUpdateTagImpl {
              }
 
          } catch (SQLException sex) {
-             log.error(new StringBuffer("Error retrieving meta data: ").append(sex.toString()).toString());
+             throw new DatabaseException(new ErrMsg("error.db.primarykeys", tablename, sex.getMessage()), sex);
            } finally {
              if (rs != null) {
                  try {

@@ -110,8 +110,8 @@ public class PageDispatcher {
             }
 
         } catch (ServletException sex) {
-            // The root cause is passed on, and it is null when the ServletException carries none.
-            throw new MissingIncludeException(new ErrMsg("error.dispatch.failed", requestRuntimeInfo.getPageFullPath()), sex.getRootCause());
+            // The root cause is passed on, or the ServletException itself when it carries none.
+            throw new MissingIncludeException(new ErrMsg("error.dispatch.failed", requestRuntimeInfo.getPageFullPath()), sex.getRootCause() != null ? sex.getRootCause() : sex);
         } catch (IOException ioex) {
             throw new MissingIncludeException(new ErrMsg("error.dispatch.failed", requestRuntimeInfo.getPageFullPath()), ioex);
         } finally {

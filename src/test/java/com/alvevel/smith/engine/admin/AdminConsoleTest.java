@@ -130,6 +130,7 @@ public class AdminConsoleTest {
         page = request("GET", ADMIN, "action", "logout");
         assertTrue(page.contains("name=\"password\""));
         assertTrue(request("GET", ADMIN, "menu_item", "home").contains("name=\"password\""));
+        assertTrue(request("GET", "/IDE/_admin/admin.jsp").contains("name=\"password\""));
         assertTrue(request("GET", "/IDE/_admin/styles.css").contains("#menu"));
         assertTrue(request("GET", "/IDE/_admin/Images/ValidationOk.gif").startsWith("GIF89a"));
         request("GET", "/IDE/_admin/nothing.css");

@@ -119,4 +119,17 @@ public class SmithQueryTest {
 			c.close();
 		}
 	}
+
+	@Test
+	public void clobColumnTakesAddedRowsAndSetCells() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:mem:r2clob");
+		try {
+			SmithQuery q = new SmithQuery(c.createStatement().executeQuery("select cast('one' as clob) as doc"));
+			SmithQuery.QueryAddRow(q, 2);
+			SmithQuery.QuerySetCell(q, "doc", "two", 2);
+			assertEquals("one|two|", q.getCellValue("doc", 1) + "|" + q.getCellValue("doc", 2) + "|" + q.getCellValue("doc", 3));
+		} finally {
+			c.close();
+		}
+	}
 }

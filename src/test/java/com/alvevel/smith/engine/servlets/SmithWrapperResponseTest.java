@@ -37,4 +37,11 @@ public class SmithWrapperResponseTest {
         wrapper.flushData(null);
         assertEquals("abcde", client.toString());
     }
+
+    @Test
+    public void writerWithoutWrapperWrites() {
+        StringWriter out = new StringWriter();
+        new WrapperResponseWriter(out).write("ab");
+        assertEquals("ab", out.toString());
+    }
 }
