@@ -110,7 +110,7 @@ public class QueryUtil {
 
 	}
 
-	public static boolean isValidCFSaqlType(String type)
+	public static boolean isValidCfSqlType(String type)
 	{
 		if (type != null){
 			type = type.toUpperCase();

@@ -151,7 +151,7 @@ public class QueryTagImpl extends AbstractTagImpl {
         if (cfsqltype == null)
             return Types.CHAR;
         String type = SmCast._stringValue(cfsqltype);
-        if (!QueryUtil.isValidCFSaqlType(type))
+        if (!QueryUtil.isValidCfSqlType(type))
             throw new DatabaseException(new ErrMsg("error.db.invalid_sqltype", type, QueryUtil.getListOfValidCfSqlTypes()));
         return QueryUtil.getSqlType(type);
     }
