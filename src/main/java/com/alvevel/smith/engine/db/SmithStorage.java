@@ -34,7 +34,7 @@ public class SmithStorage {
     * cacheAll passes this as the row count, so it reads everything up to this many rows plus the
     * read-ahead.
     */
-   public static final int NUMBER_OF_ROCORDS_SYSTEM_LIMIT = 10000000;
+   public static final int NUMBER_OF_RECORDS_SYSTEM_LIMIT = 10000000;
 
    private static final int CACHE_IN_ADVANCE = 5;
 
@@ -379,7 +379,7 @@ public class SmithStorage {
    }
 
    public void cacheAll() {
-      cacheDbRecords(NUMBER_OF_ROCORDS_SYSTEM_LIMIT);
+      cacheDbRecords(NUMBER_OF_RECORDS_SYSTEM_LIMIT);
    }
 
    public boolean isAllCached() {
