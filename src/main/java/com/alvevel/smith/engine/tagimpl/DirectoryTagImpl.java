@@ -197,7 +197,7 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 		try
 		{
 			// Do the privileged action.
-			AccessController.doPrivileged(new PivilagedActionForDirTest(execArgs));
+			AccessController.doPrivileged(new PrivilegedChmodAction(execArgs));
 		}
 		catch(PrivilegedActionException ex)
 		{
@@ -212,9 +212,9 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 		
 	}
 	
-	class PivilagedActionForDirTest implements PrivilegedExceptionAction {
+	class PrivilegedChmodAction implements PrivilegedExceptionAction {
 		private String[] execArgs = null;
-		public PivilagedActionForDirTest(String[] execArgs){
+		public PrivilegedChmodAction(String[] execArgs){
 			this.execArgs = execArgs;
 		}
 		
