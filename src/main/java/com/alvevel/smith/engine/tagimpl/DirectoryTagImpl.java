@@ -174,9 +174,9 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 	}
 	
 	
-	private void setUnixModes(String path, final int modeString) throws IOException{
+	private void setUnixModes(String path, final int mode) throws IOException{
 		// if not set simply return
-		if (modeString  == -1)
+		if (mode  == -1)
 			return;
 
 		String osName = System.getProperty("os.name");
@@ -185,14 +185,14 @@ public class DirectoryTagImpl extends AbstractTagImpl {
 		if(osName.toUpperCase().startsWith("WINDOWS"))
 			return;
 		
-		if(String.valueOf(modeString).trim().length() == 0)
+		if(String.valueOf(mode).trim().length() == 0)
 			return;
 
 		if(path == null || path.trim().length() == 0)
 			return;
 
 		// passed as separate arguments so the path is never split or parsed as options
-		final String[] execArgs = { "chmod", String.valueOf(modeString), path };
+		final String[] execArgs = { "chmod", String.valueOf(mode), path };
 
 		try
 		{

@@ -742,22 +742,22 @@ public class FileTagImpl extends AbstractTagImpl {
     }
   }
 
-  private static void setUnixModes(String path, int modeString) throws IOException{
+  private static void setUnixModes(String path, int mode) throws IOException{
     // -1 skips chmod. The int's decimal digits are passed back as chmod's octal argument: "0644"
     // parses to 644 and is sent as "644". setMode turns a missing value into 777.
-    if (modeString == -1) return;
+    if (mode == -1) return;
 
     if (System.getProperty("os.name").toUpperCase().startsWith("WINDOWS")) 
       return;
 
-    if (String.valueOf(modeString).trim().length() == 0) {
+    if (String.valueOf(mode).trim().length() == 0) {
       return;
     }
     if (path == null || path.trim().length() == 0)
       return;
 
     // the path is passed as a single argument so spaces in it are not split
-    final String[] execArgs = {"chmod", String.valueOf(modeString), path};
+    final String[] execArgs = {"chmod", String.valueOf(mode), path};
 
     try
     {
