@@ -175,7 +175,7 @@ public class FileTagImpl extends AbstractTagImpl {
   }
 
   private void read() {
-    File f = new File((String)file);
+    File f = new File(file);
 
     // Checked first so a missing file gets its own message instead of a read error.
     if (!f.exists()) {
@@ -535,7 +535,7 @@ public class FileTagImpl extends AbstractTagImpl {
     PrintWriter out = null;    
     FileOutputStream fOut = null;
     
-    byte[] byteArray = (byte[])null;
+    byte[] byteArray = null;
     if(obj instanceof byte[]) {
       byteArray = (byte[]) obj;
     }    

@@ -72,7 +72,7 @@ public class LockTagImpl extends AbstractTagImpl {
             ((int[]) entry[1])[0]++;
             rwLock = (ReentrantReadWriteLock) entry[0];
         }
-        Lock wanted = readonly ? (Lock) rwLock.readLock() : rwLock.writeLock();
+        Lock wanted = readonly ? rwLock.readLock() : rwLock.writeLock();
         boolean acquired = false;
         try {
             if (timeout < 0) {

@@ -258,10 +258,10 @@ public class MailTagImpl extends AbstractTagImpl {
                 content = multipart("alternative", parts, null);
             }
             if (!inline.isEmpty()) {
-                content = multipart("related", inline, (content != null) ? content : (Object) textPart(body, type, charset, wrapText));
+                content = multipart("related", inline, (content != null) ? content : textPart(body, type, charset, wrapText));
             }
             if (!attachments.isEmpty()) {
-                content = multipart("mixed", attachments, (content != null) ? content : (Object) textPart(body, type, charset, wrapText));
+                content = multipart("mixed", attachments, (content != null) ? content : textPart(body, type, charset, wrapText));
             }
             if (content != null) {
                 message.setContent(content);
