@@ -372,20 +372,18 @@ public class SmithString {
 				, "Replace"
 				, new Integer(searchLen) ) );
 		
-		String str1 = inputString;
-		String str2 = replace;
 		// The search runs on lowercased copies, but the text is cut from the original input, so
 		// the case of unreplaced text is kept.
-		String str3 = casesensitive ? inputString : inputString.toLowerCase();
-		String str4 = casesensitive ? searchString : searchString.toLowerCase();
+		String searchIn = casesensitive ? inputString : inputString.toLowerCase();
+		String searchFor = casesensitive ? searchString : searchString.toLowerCase();
 		
-		int numFound = str3.indexOf(str4);
+		int numFound = searchIn.indexOf(searchFor);
 		
 		// ensure to return inputString, not lowercase version
 		if (numFound == -1)
-			return str1;
+			return inputString;
 		
-		int srcLen = str3.length();
+		int srcLen = searchIn.length();
 		
 		StringBuffer str = new StringBuffer(srcLen);
 		int lastpos = 0;
@@ -394,35 +392,35 @@ public class SmithString {
 		// one only.
 		if (scope.equalsIgnoreCase("all")) {
 			while (numFound != -1) {
-				str.append(str1.substring(lastpos, numFound));
-				str.append(str2);
+				str.append(inputString.substring(lastpos, numFound));
+				str.append(replace);
 				lastpos = numFound + searchLen;
-				numFound = str3.indexOf(str4, lastpos);
+				numFound = searchIn.indexOf(searchFor, lastpos);
 			}
 		} else {
-			str.append(str1.substring(0, numFound));
-			str.append(str2);
+			str.append(inputString.substring(0, numFound));
+			str.append(replace);
 			lastpos = numFound + searchLen;
 		}
 		
-		str.append(str1.substring(lastpos));
+		str.append(inputString.substring(lastpos));
 		
 		return str.toString();
 	}
 	public static String Replace( String inputString, String searchString, String replace, boolean casesensitive ) {
 		return Replace( inputString, searchString, replace, "one", casesensitive );
 	}
-	public static String Replace( String str1, String str3, String str2, String scope ) {
-		return Replace( str1, str3, str2, scope, true );
+	public static String Replace( String inputString, String searchString, String replace, String scope ) {
+		return Replace( inputString, searchString, replace, scope, true );
 	}
-	public static String Replace( String str1, String str3, String str2 ) {
-		return Replace( str1, str3, str2, "one", true );
+	public static String Replace( String inputString, String searchString, String replace ) {
+		return Replace( inputString, searchString, replace, "one", true );
 	}
-	public static String ReplaceNoCase( String str1, String str3, String str2, String scope ) {
-		return Replace( str1, str3, str2, scope, false );
+	public static String ReplaceNoCase( String inputString, String searchString, String replace, String scope ) {
+		return Replace( inputString, searchString, replace, scope, false );
 	}
-	public static String ReplaceNoCase( String str1, String str3, String str2 ) {
-		return Replace( str1, str3, str2, "one", false );
+	public static String ReplaceNoCase( String inputString, String searchString, String replace ) {
+		return Replace( inputString, searchString, replace, "one", false );
 	}
 	private static String[] listToStringArray( String in ) {
 		StringTokenizer st = new StringTokenizer( in
