@@ -24,7 +24,6 @@ public class SmithDateTime
 	private JDateTime _datetime;
 
 	private static String[] validDateMasks;
-	static Class dateClass;
 
 	static
 	{
@@ -898,36 +897,8 @@ public class SmithDateTime
 		JDateTime time = firstDate._datetime;
 		double d,
 		d1;
-		// The Class is looked up once and cached in the static field. Concurrent first calls just
-		// repeat the same lookup.
-		Class c = dateClass;
-		if (c == null)
-		{
-			try
-			{
-				c = Class.forName("java.util.Date");
-			}
-			catch (ClassNotFoundException classnotfoundexception)
-			{
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-			}
-			dateClass = c;
-		}
 		d = (double) ((Date) time.convertToDate()).getTime() / coef;
 		time = date._datetime;
-		c = dateClass;
-		if (c == null)
-		{
-			try
-			{
-				c = Class.forName("java.util.Date");
-			}
-			catch (ClassNotFoundException classnotfoundexception)
-			{
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-			}
-			dateClass = c;
-		}
 		d1 = (double) ((Date) time.convertToDate()).getTime() / coef;
 		// Both values are in days, from milliseconds / 86400000, so the difference keeps the time
 		// of day as a fraction.
