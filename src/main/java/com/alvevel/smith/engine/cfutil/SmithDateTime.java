@@ -894,15 +894,11 @@ public class SmithDateTime
 		double coef = 86400000.0D; // milliseconds per day
 		// Day zero is 30 December 1899, so 1900-01-01 00:00 gives 2.0 and noon that day gives 2.5.
 		SmithDateTime firstDate = createDate(1899, 12, 30);
-		JDateTime time = firstDate._datetime;
-		double d,
-		d1;
-		d = (double) ((Date) time.convertToDate()).getTime() / coef;
-		time = date._datetime;
-		d1 = (double) ((Date) time.convertToDate()).getTime() / coef;
+		double firstDays = firstDate._datetime.convertToDate().getTime() / coef;
+		double days = date._datetime.convertToDate().getTime() / coef;
 		// Both values are in days, from milliseconds / 86400000, so the difference keeps the time
 		// of day as a fraction.
-		return d1 - d;
+		return days - firstDays;
 	}
 
 }
