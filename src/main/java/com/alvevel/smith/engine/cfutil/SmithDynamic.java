@@ -31,14 +31,14 @@ public class SmithDynamic {
    * Both branches arrive as expression text and only the selected one is evaluated. A null branch
    * becomes an empty string.
    */
-  public static Object Iif(String strCond, Object exprMayor, Object exprMenor, SmithContext context) {
+  public static Object Iif(String strCond, Object exprIfTrue, Object exprIfFalse, SmithContext context) {
     boolean condResult = SmCast._booleanValue(Evaluate(strCond, context));
-    String strExpMayor = (exprMayor != null ? exprMayor.toString() : "");
-    String strExpMenor = (exprMenor != null ? exprMenor.toString() : "");
+    String strExpIfTrue = (exprIfTrue != null ? exprIfTrue.toString() : "");
+    String strExpIfFalse = (exprIfFalse != null ? exprIfFalse.toString() : "");
     if (condResult)
-      return Evaluate(strExpMayor, context);
+      return Evaluate(strExpIfTrue, context);
     else
-      return Evaluate(strExpMenor, context);
+      return Evaluate(strExpIfFalse, context);
   }
 
   public static String escape(String in) {
