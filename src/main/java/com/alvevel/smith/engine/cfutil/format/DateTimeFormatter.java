@@ -86,15 +86,15 @@ public class DateTimeFormatter {
                     // at the end of the loop consumes the last character, so "dddd" moves four
                     // places.
                     if (charEqualsIgnoreCase(safeGetCh(mask, index + 2), 'd')) {
-                        int dayInt2 = calendar.get(Calendar.DAY_OF_WEEK);
+                        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
                         if (charEqualsIgnoreCase(safeGetCh(mask, index + 3), 'd')) {
                             // DateFormatSymbols weekday arrays are indexed by Calendar.DAY_OF_WEEK
-                            // (1 = Sunday), which is why dayInt2 is used without adjustment.
-                            formattedValue.append(dateSymbols.getWeekdays()[dayInt2]);
+                            // (1 = Sunday), which is why weekday is used without adjustment.
+                            formattedValue.append(dateSymbols.getWeekdays()[weekday]);
                             index += 3;
                         } else {
-                            formattedValue.append(dateSymbols.getShortWeekdays()[dayInt2]);
+                            formattedValue.append(dateSymbols.getShortWeekdays()[weekday]);
                             index += 2;
                                                   
                         }
