@@ -53,7 +53,7 @@ public class SmithArray extends ArrayList implements SmithComplexVariable {
 		}
 		Object next = get(pos - 1);
 		if (next == null) {
-			next = position((String) propSequence.get(1)) != 0 ? (Object) new SmithArray(dimension > 1 ? dimension - 1 : 1) : new SmithStruct();
+			next = position((String) propSequence.get(1)) != 0 ? new SmithArray(dimension > 1 ? dimension - 1 : 1) : new SmithStruct();
 			set(pos - 1, next);
 		} else if (!(next instanceof SmithComplexVariable))
 			throw new ExpressionException(new ErrMsg("error.expression.not_complex_variable", key, getClass().getName()));
