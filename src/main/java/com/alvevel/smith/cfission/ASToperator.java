@@ -79,57 +79,56 @@ public class ASToperator extends SimpleNode
 
 	public String getTypeName()
 	{
-		// The cases repeat the constants' values, so a new code needs its own case here or it
-		// prints as "UNKNOWN".
+		// A new code needs its own case here or it prints as "UNKNOWN".
 		switch (this.type)
 		{
-		case 1:
+		case ADD:
 			return "ADD";
-		case 2:
+		case SUBTRACT:
 			return "SUBTRACT";
-		case 3:
+		case CONCAT:
 			return "CONCAT";
-		case 4:
+		case MOD:
 			return "MOD";
-		case 5:
+		case MULTIPLY:
 			return "MULTIPLY";
-		case 6:
+		case DIVIDE:
 			return "DIVIDE";
-		case 7:
+		case INTDIV:
 			return "INTDIV";
-		case 8:
+		case EXP:
 			return "EXP";
-		case 9:
+		case EQV:
 			return "EQV";
-		case 10:
+		case IMP:
 			return "IMP";
-		case 11:
+		case XOR:
 			return "XOR";
-		case 12:
+		case NOT:
 			return "NOT";
-		case 13:
+		case MINUS:
 			return "MINUS";
-		case 14:
+		case AND:
 			return "AND";
-		case 15:
+		case OR:
 			return "OR";
-		case 16:
+		case LT:
 			return "LT";
-		case 17:
+		case LTE:
 			return "LTE";
-		case 18:
+		case GT:
 			return "GT";
-		case 19:
+		case GTE:
 			return "GTE";
-		case 20:
+		case EQ:
 			return "EQ";
-		case 21:
+		case NEQ:
 			return "NEQ";
-		case 22:
+		case CONTAINS:
 			return "CONTAINS";
-		case 23:
+		case NOTCONTAINS:
 			return "NOTCONTAINS";
-		case 24:
+		case CAST:
 			return "CAST";
 		default:
 			return "UNKNOWN";
