@@ -139,7 +139,7 @@ public class SimpleNode implements Node
    * line 5 and column 3 this gives "    <2:5,3> text". Line and column are left out when -1, and
    * the column is left out whenever the line is.
    */
-  private static StringBuffer outy(StringBuffer sb, int deep, String toAppend, int bl, int bd)
+  private static StringBuffer appendLine(StringBuffer sb, int deep, String toAppend, int line, int column)
   {
 
     for (int i = 0; i < deep; i++)
@@ -147,12 +147,12 @@ public class SimpleNode implements Node
       sb.append("  ");
     }
     sb.append('<').append(deep);
-    if (bl != -1)
+    if (line != -1)
     {
-      sb.append(':').append(bl);
-      if (bd != -1)
+      sb.append(':').append(line);
+      if (column != -1)
       {
-        sb.append(',').append(bd);
+        sb.append(',').append(column);
       }
     }
     sb.append("> ");
@@ -164,7 +164,7 @@ public class SimpleNode implements Node
   /**
    * Writes an unindented, unprefixed line, used for the attribute map below a tag.
    */
-  private static StringBuffer outy(StringBuffer sb, String toAppend)
+  private static StringBuffer appendLine(StringBuffer sb, String toAppend)
   {
     sb.append(toAppend);
     sb.append("\r\n");
@@ -177,12 +177,12 @@ public class SimpleNode implements Node
     // below are printed as " ?" plus their name.
     if (this instanceof ASTstart) 
     {
-      outy(sb, deep, " start!", getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, " start!", getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTpcdata) 
     {
       final ASTpcdata node = (ASTpcdata)this;
-      outy(sb, deep, node.toString() + ": " + node.getShortValue(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.toString() + ": " + node.getShortValue(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTcftag) 
     {
@@ -210,37 +210,37 @@ public class SimpleNode implements Node
       {
         data += ">";
       }
-      outy(sb, deep, data, getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, data, getBeginLine(), getBeginColumn());
       if (node.getAttributesCount() != 0)
       {
         // The map is followed by a "---" separator line.
-        outy(sb, node.getAttributesMap().toString() + "\r\n---");
+        appendLine(sb, node.getAttributesMap().toString() + "\r\n---");
       }
     }
     else if (this instanceof ASTliteral) 
     {
       final ASTliteral node = (ASTliteral)this;
-      outy(sb, deep, node.toString(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.toString(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASToperator) 
     {
       final ASToperator node = (ASToperator)this;
-      outy(sb, deep, node.getTypeName(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.getTypeName(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTnameSuffix) 
     {
       final ASTnameSuffix node = (ASTnameSuffix)this;
-      outy(sb, deep, node.toString() + ": " + node.getValue(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.toString() + ": " + node.getValue(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTname) 
     {
       final ASTname node = (ASTname)this;
-      outy(sb, deep, node.toString() + ": " + node.getValue(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.toString() + ": " + node.getValue(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTexpression) 
     {
       final ASTexpression node = (ASTexpression)this;
-      outy(sb, deep, node.toString(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, node.toString(), getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTForStatement) 
     {
@@ -248,7 +248,7 @@ public class SimpleNode implements Node
       String result = "for i:" + node.getInitialExpression(); 
       result += " t:" + node.getTestExpression(); 
       result += " f:" + node.getFinalExpression(); 
-      outy(sb, deep, result, getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, result, getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTSwitchStatement) 
     {
@@ -262,7 +262,7 @@ public class SimpleNode implements Node
       {
         result = "switch (" + node.getExpression() + ")";
       }
-      outy(sb, deep, result, getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, result, getBeginLine(), getBeginColumn());
     }
     else if (this instanceof ASTSwitchCase) 
     {
@@ -291,11 +291,11 @@ public class SimpleNode implements Node
           }
         }
       }
-      outy(sb, deep, result, getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, result, getBeginLine(), getBeginColumn());
     }
     else 
     {
-      outy(sb, deep, " ?" + this.toString(), getBeginLine(), getBeginColumn());
+      appendLine(sb, deep, " ?" + this.toString(), getBeginLine(), getBeginColumn());
     }
     int totalChildren = getChildrenCount();
     deep++;
