@@ -334,13 +334,12 @@ public class SimpleNode implements Node
     children = null;
   }
   
-  public void removeTopChildren()
+  public void removeFirstChild()
   {
-    // "Top" means the lowest indexes. The first child is removed, not the last.
-    removeTopChildrens(1);
+    removeFirstChildren(1);
   }
   
-  public void removeTopChildrens(int howMany)
+  public void removeFirstChildren(int howMany)
   {
     if (children == null)
     {
