@@ -173,9 +173,9 @@ public abstract  class CFissionBase
   {
     int tagType = getToken(1).kind;
     if ((tagType == CFTAGSTART) || (tagType == CFTAGEND)) {
-      Token type = getToken(2);
-      if (type.kind == tokenID) {
-    	this.lastTagStart = type;
+      Token name = getToken(2);
+      if (name.kind == tokenID) {
+    	this.lastTagStart = name;
         return true;
       }
     }
