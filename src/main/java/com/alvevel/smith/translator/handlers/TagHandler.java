@@ -46,7 +46,7 @@ public abstract class TagHandler {
 	}
 
 	/** The statements of the node's children, each ending in ';' or '}'. */
-	protected StringBuffer translateBodyEnsureSemilons(Node node) {
+	protected StringBuffer translateBodyEnsureSemicolons(Node node) {
 		return translator.body(node);
 	}
 

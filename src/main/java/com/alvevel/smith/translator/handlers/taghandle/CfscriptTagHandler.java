@@ -13,6 +13,6 @@ public class CfscriptTagHandler extends TagHandler
 		/* <cfscript> does not have attributes. 
 		 * its body just put is as is with appending semicolon if it not exists
 		 */
-		return translateBodyEnsureSemilons(node);
+		return translateBodyEnsureSemicolons(node);
 	}
 }
