@@ -206,9 +206,7 @@ public class CfloopTagHandler
             return translateConditionLoop(tag);
 
          case QUERY_LOOP_TYPE:
-            // Despite its name this method translates the whole query loop, not only its
-            // attributes.
-            return getQueryLoopAtts(tag);
+            return translateQueryLoop(tag);
 
          case LIST_LOOP_TYPE:
             return translateListLoop(tag);
@@ -282,7 +280,7 @@ public class CfloopTagHandler
     * @param loopNode Node
     * @return StringBuffer - empty when no query attribute is given
     */
-   private StringBuffer getQueryLoopAtts(ASTcftag loopNode)
+   private StringBuffer translateQueryLoop(ASTcftag loopNode)
    {
       StringBuffer queryTranslation = translateAttribute(loopNode, "query");
       StringBuffer startrowTranslation = translateAttribute(loopNode, "startrow");
