@@ -31,7 +31,7 @@ public class CfmoduleTagHandler extends TagHandler
     StringBuffer fillModuleTemplate = TransTemplater.getInstance().fillTemplate("module_create_atts", replacesMap );
 
     // adding all attributes to cfmodule tag
-    Iterator itor = ((ASTcftag)node).getAttributesMap().keySet().iterator();
+    Iterator itor = tagNode.getAttributesMap().keySet().iterator();
     while(itor.hasNext())
     {
       String name = (String)itor.next();
@@ -64,8 +64,8 @@ public class CfmoduleTagHandler extends TagHandler
     }
 
     // hasEndTag is passed as the text "true" or "false", not as a boolean.
-    replacesMap.put("has_end_tag", ((ASTcftag)node).hasEndTag() ? "true" : "false");
-    replacesMap.put("body", translateBody((ASTcftag)node));
+    replacesMap.put("has_end_tag", tagNode.hasEndTag() ? "true" : "false");
+    replacesMap.put("body", translateBody(tagNode));
 
     // a call to runtime module function is added to the code
     fillModuleTemplate.append( TransTemplater.getInstance()

@@ -18,7 +18,7 @@ public class CfsilentTagHandler extends TagHandler
 		ASTcftag cftagNode = (ASTcftag) node;
 
 		HashMap replacesMap = createReplacesMap();
-		replacesMap.put("body", translateBody((ASTcftag)node));
+		replacesMap.put("body", translateBody(cftagNode));
 
 	    return TransTemplater.getInstance().fillTemplate("silent", replacesMap, 
 	    	    node.getBeginLine(), node.getBeginColumn() );
