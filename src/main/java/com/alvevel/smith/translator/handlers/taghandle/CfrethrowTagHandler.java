@@ -1,6 +1,5 @@
 package com.alvevel.smith.translator.handlers.taghandle;
 
-import com.alvevel.smith.cfission.ASTcftag;
 import com.alvevel.smith.cfission.Node;
 import com.alvevel.smith.translator.TransTemplater;
 import com.alvevel.smith.translator.handlers.TagHandler;
@@ -14,8 +13,6 @@ public class CfrethrowTagHandler extends TagHandler
 	 */
 	public StringBuffer translate(Node node)
 	{
-		ASTcftag cftagNode = (ASTcftag)node;
-		
 		return TransTemplater.getInstance().fillTemplate("rethrow", createReplacesMap(), 
 		  		node.getBeginLine(), node.getBeginColumn() );
 	}
