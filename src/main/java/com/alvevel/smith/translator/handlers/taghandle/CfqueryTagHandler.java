@@ -7,8 +7,6 @@ import com.alvevel.smith.translator.handlers.TagHandler;
 
 import java.util.HashMap;
 
-import jodd.util.StringUtil;
-
 /**
  * Handling <cfquery> tag
  */
@@ -29,15 +27,6 @@ public class CfqueryTagHandler extends TagHandler
 		// The flag is set back to false, so translation after this tag sees it off again.
 		getTranslationContext().setQueryContext(false);
 		
-		// formatting query SQL body
-		if (t_body != null)
-		{	
-		  String bodyStr = t_body.toString();
-		  bodyStr = bodyStr.trim();
-		  bodyStr = StringUtil.replace(bodyStr,"\n"," ");
-		  bodyStr = StringUtil.replace(bodyStr,"\r"," ");
-		}
-		  
 		HashMap replacesMap = createReplacesMap();
 		replacesMap.put("name", t_name );
 		replacesMap.put("datasource", t_datasource );
