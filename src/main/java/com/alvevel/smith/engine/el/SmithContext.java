@@ -159,7 +159,7 @@ public class SmithContext extends SmithStruct {
 
 		// proceed [cf|smith]attribute's attribute collection -> new context
 		java.util.Map proceededParams = (java.util.Map) request
-				.getAttribute("com.alvevel.smith.engine.el.SmithContext.proceed_params");
+				.getAttribute(PROCEEDED_PARAMS_ATTRIBUTE_NAME);
 		// Parameters handed over by proceedToNextContext. Entries of attributescollection are
 		// copied first and the remaining named attributes after them, so an explicit attribute
 		// wins over a collection entry of the same name. The handed-over map itself loses its
@@ -179,12 +179,12 @@ public class SmithContext extends SmithStruct {
 			// Removed once consumed, so a later context created on the same request does not
 			// receive the same attributes.
 			this.request
-					.removeAttribute("com.alvevel.smith.engine.el.SmithContext.proceed_params");
+					.removeAttribute(PROCEEDED_PARAMS_ATTRIBUTE_NAME);
 		}
 
 		// proceed smithattributes:thisTagScope to the new context
 		ThisTagScope proceededThisTag = (ThisTagScope) request
-				.getAttribute("com.alvevel.smith.engine.el.SmithContext.proceed_thistagscope");
+				.getAttribute(PROCEEDED_THISTAGSCOPE_NAME);
 		if (proceededThisTag != null) {
 			// update "thistag" scope
 			put("thistag", proceededThisTag);
@@ -713,9 +713,9 @@ public class SmithContext extends SmithStruct {
 	public void proceedToNextContext(java.util.HashMap attributes, ThisTagScope thisTagScope) {
 		// Consumed by the next SmithContext constructed on this request. That constructor modifies
 		// the attributes map by removing its attributescollection entry.
-		request.setAttribute("com.alvevel.smith.engine.el.SmithContext.proceed_params",
+		request.setAttribute(PROCEEDED_PARAMS_ATTRIBUTE_NAME,
 				attributes);
-		request.setAttribute("com.alvevel.smith.engine.el.SmithContext.proceed_thistagscope",
+		request.setAttribute(PROCEEDED_THISTAGSCOPE_NAME,
 				thisTagScope);
 	}
 
