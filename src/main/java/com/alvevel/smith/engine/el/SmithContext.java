@@ -1044,9 +1044,9 @@ public class SmithContext extends SmithStruct {
 					// name leaves object as the context, which is then searched by reflection.
 					object = execContext.getUdf(funcName);
 				} else if (isVariableDefined(funcName)) {
-					Object dummy = getVar(funcName);
-					if (dummy != null && dummy instanceof SmithUDF) {
-						object = dummy;
+					Object variable = getVar(funcName);
+					if (variable != null && variable instanceof SmithUDF) {
+						object = variable;
 					}
 				}
 			}
