@@ -103,10 +103,10 @@ public class SmithServlet extends HttpServlet {
             request.setAttribute(BASE_TAG_REQUEST_PARAM_NAME, new BaseTagStack());
             DbManager.initDbLists(request);
             runtimeInfo = new RequestRuntimeInfo(ApplicationServices.getRoot(),request);
-            SmithContext applicatonContext = PageDispatcher.applicationPage(request,responseWrapper);
+            SmithContext applicationContext = PageDispatcher.applicationPage(request,responseWrapper);
             // If the application page aborted or redirected, the requested page is not run.
             if( !PageBreakHandler.isPageAbort(request) && !PageBreakHandler.isRedirection(request)){
-                PageDispatcher.includePage(request,responseWrapper,request.getServletPath(),applicatonContext);
+                PageDispatcher.includePage(request,responseWrapper,request.getServletPath(),applicationContext);
             }
             // either cfabort or cflocation occurred. The task is to simply write in the response what was already
             // written, then abort the wrapper response .
