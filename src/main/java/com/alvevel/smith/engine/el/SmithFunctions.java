@@ -1,5 +1,7 @@
 package com.alvevel.smith.engine.el;
 
+import com.alvevel.smith.engine.cfutil.FuncLib;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -17,8 +19,7 @@ import java.util.Set;
 public class SmithFunctions {
 	/**
 	 * Static initialisation runs top to bottom. The constructor runs here, before allFunctionNames
-	 * exists, and sets funcLibClass and smithContextClass. Those fields keep the values because
-	 * they have no initializer. The static block below must stay after both fields.
+	 * exists. The static block below must stay after that field.
 	 */
 	private static SmithFunctions _instance = new SmithFunctions();
 	/**
@@ -28,8 +29,6 @@ public class SmithFunctions {
 	private Map functions = new HashMap(); // key = lowercase function name +
 											// visible parameter count, value =
 											// StandardLibraryFunctionSpec
-	static Class funcLibClass;
-	static Class smithContextClass;
 
 	static {
 		// register all CF function names
@@ -86,20 +85,8 @@ public class SmithFunctions {
 	 * Creates the function dictionary from the standard library class.
 	 */
 	public SmithFunctions() {
-		// Loaded by name once and cached. A missing library class becomes NoClassDefFoundError and
-		// makes class initialisation fail.
-		Class libClass = funcLibClass;
-		if (libClass == null) {
-			try {
-				libClass = Class.forName("com.alvevel.smith.engine.cfutil.FuncLib");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			funcLibClass = libClass;
-		}
-
 		// register all public static functions from the standard library
-		registerAllClassFunctions(libClass);
+		registerAllClassFunctions(FuncLib.class);
 	}
 
 	/**
@@ -130,21 +117,11 @@ public class SmithFunctions {
 			boolean hasSmithContextParam = false;
 			if (visibleParamsCount > 0) {
 				Class lastParamType = paramTypes[visibleParamsCount - 1];
-				Class smithContextType = smithContextClass;
-				if (smithContextType == null) {
-					try {
-						smithContextType = Class
-								.forName("com.alvevel.smith.engine.el.SmithContext");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					smithContextClass = smithContextType;
-				}
 
 				// Only an exact SmithContext type in the last position is left out of the arity.
 				// f(String, SmithContext) is registered as "f1", and the context is appended at
 				// call time.
-				if (lastParamType.equals(smithContextType)) {
+				if (lastParamType.equals(SmithContext.class)) {
 					visibleParamsCount--;
 					hasSmithContextParam = true;
 				}
