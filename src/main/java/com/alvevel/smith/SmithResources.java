@@ -33,12 +33,12 @@ public class SmithResources {
      */
     private String webinfPath;
 
-    public SmithResources(String classPath) {
-        this.webinfPath = classPath;
+    public SmithResources(String webinfPath) {
+        this.webinfPath = webinfPath;
     }
     
-    // dummy instance for resources loading
-    private static SmithResources dummy;
+    // the shared instance, set by setupInternalResources
+    private static SmithResources instance;
 
 
     /**
@@ -48,7 +48,7 @@ public class SmithResources {
      */
     private static String getFullPath(String relPath) {
         StringBuffer sb = new StringBuffer();
-        sb.append(dummy.webinfPath).append("/").append(relPath);
+        sb.append(instance.webinfPath).append("/").append(relPath);
         return sb.toString();
     }
 
@@ -110,7 +110,7 @@ public class SmithResources {
     private static void cacheSingleResource(String sourceFile, String baseCachePath, boolean buildTree)
             throws IOException {
         // A relative sourceFile is resolved against this class's package on the classpath.
-        InputStream is = dummy.getClass().getResourceAsStream(sourceFile);
+        InputStream is = instance.getClass().getResourceAsStream(sourceFile);
         // With buildTree, the classpath path is kept under baseCachePath; for example,
         // "_resources/_admin/admin.jsp" lands at baseDir + "_resources/_admin/admin.jsp". Without
         // it, only the file name is kept. The target folder must already exist.
@@ -165,7 +165,7 @@ public class SmithResources {
     public static void setupInternalResources(ServletContext sc) throws IOException {
         // This must run before any other static method, because it sets the shared instance whose
         // WEB-INF path getFullPath uses.
-        dummy = new SmithResources(sc.getRealPath("WEB-INF"));
+        instance = new SmithResources(sc.getRealPath("WEB-INF"));
         String baseDir = getFullPath("_smithwork") + "/";
 
         // build folders
