@@ -140,7 +140,7 @@ public class SmCast {
         } else if (type == SmithDateTime.class && arg instanceof String) {
             return new SmithDateTime((String) arg);
         } else if (type == SmithDateTime.class && arg instanceof Date) {
-            return new SmithDateTime((Object) arg);
+            return new SmithDateTime(arg);
         }
         throw new ExpressionException(new ErrMsg("error.expression.connot_convert_to_type", type.getName()));
     }
