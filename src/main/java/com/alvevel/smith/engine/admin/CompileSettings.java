@@ -10,10 +10,9 @@ import jodd.util.StringUtil;
 public class CompileSettings {
 
     static CompileSettings create(Properties props) {
-        CompileSettings compileSettings = new CompileSettings(props.getProperty("compiler.folder"),
+        return new CompileSettings(props.getProperty("compiler.folder"),
             props.getProperty("compiler.preserve_java"),
             props.getProperty("compiler.charset"));
-        return compileSettings;
     }
 
     private String compilerFolder = "";

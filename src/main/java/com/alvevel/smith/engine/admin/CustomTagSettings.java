@@ -5,8 +5,7 @@ import java.util.Properties;
 public class CustomTagSettings {
     static CustomTagSettings create(Properties props, int index) {
         String dir = props.getProperty(new StringBuffer("customtag").append(index).append(".dir").toString());
-        CustomTagSettings customtag = new CustomTagSettings(dir);
-        return customtag;
+        return new CustomTagSettings(dir);
     }
 
     private String directory;

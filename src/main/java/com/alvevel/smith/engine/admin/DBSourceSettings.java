@@ -14,7 +14,7 @@ public class DBSourceSettings {
 
     static DBSourceSettings create(Properties props, int index) {
         String dsName = props.getProperty(new StringBuffer("db").append(index).append(".name").toString());
-        DBSourceSettings dbSource = new DBSourceSettings(dsName,
+        return new DBSourceSettings(dsName,
                 props.getProperty(new StringBuffer("db").append(index).append(".url").toString()),
                 props.getProperty(new StringBuffer("db").append(index).append(".driverclass").toString()),
                 props.getProperty(new StringBuffer("db").append(index).append(".username").toString()),
@@ -23,7 +23,6 @@ public class DBSourceSettings {
                 props.getProperty(new StringBuffer("db").append(index).append(".maxpoolsize").toString()),
                 props.getProperty(new StringBuffer("db").append(index).append(".checkouttimeout").toString()),
                 props.getProperty(new StringBuffer("db").append(index).append(".idletimeout").toString()));
-        return dbSource;
     }
 
     private String name;

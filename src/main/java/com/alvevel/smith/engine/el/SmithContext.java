@@ -632,9 +632,7 @@ public class SmithContext extends SmithStruct {
 	 * @return the client scope
 	 */
 	public java.util.Map getClientScope() {
-		java.util.Map result = (java.util.Map) getRequest().getAttribute("client");
-
-		return result;
+		return (java.util.Map) getRequest().getAttribute("client");
 	}
 
 	/**

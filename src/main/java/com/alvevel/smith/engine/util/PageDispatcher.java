@@ -160,10 +160,7 @@ public class PageDispatcher {
     public static SmithContext includePageFromContext(String page, SmithContext context, boolean proceedContext, boolean isFullPagePath) {
         // With proceedContext false the page gets a fresh context and does not share the caller's
         // variables.
-        SmithContext result = includePage(context.getRequest(), context.getResponse(), page, (proceedContext ? context : null), isFullPagePath);
-
-        return result;
-
+        return includePage(context.getRequest(), context.getResponse(), page, (proceedContext ? context : null), isFullPagePath);
     }
 
 
